@@ -377,7 +377,7 @@ public class AddAlbumStepThreeFragment extends Fragment {
 		
 		Log.i("dates",mJSONObject.toString());
 		mIntent.putExtra("data", mJSONObject.toString());
-		startActivity(mIntent);
+		getActivity().startActivityForResult(mIntent, 233);
 	}
 
 }

@@ -236,7 +236,7 @@ public class AddAlbumStepTwoFragment extends Fragment {
      */
     private void uploadToQiniu(final List<String> imgLists) {
 
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(FendaLioApplication.getUploadConfiguration());
 
         uploadManager.put(imgLists.get(imgindex), null, token,
                 new UpCompletionHandler() {

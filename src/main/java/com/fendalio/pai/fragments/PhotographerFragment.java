@@ -245,6 +245,7 @@ public class PhotographerFragment extends Fragment {
     public static void Updateinfo() {
         // Checkout if these UI in this fragment have been created.
         if (ivUseSex != null && ivUserAvatar != null && tvUserName != null) {
+            ivUseSex.setVisibility(View.VISIBLE);
             if (UserUtils.getGender() == 1) {
                 ivUseSex.setImageResource(R.mipmap.female);
             } else if (UserUtils.getGender() == 2) {

@@ -122,7 +122,7 @@ public class SignUpDetailFragment extends Fragment {
 
                 if(((LoginActivity)getActivity()).getFilePath() != null) {
                     Log.i(getClass().getName(), "FilePath Not Null");
-                    UploadManager uploadManager = new UploadManager();
+                    UploadManager uploadManager = new UploadManager(FendaLioApplication.getUploadConfiguration());
 
                     uploadManager.put(((LoginActivity)getActivity()).getFilePath(), null, token,
                             new UpCompletionHandler() {

@@ -203,7 +203,7 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
             // path is set only after a clip result. Without it, the update omits background_url,
             // so no new background is sent.
             if (getFilePath() != null) {
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(FendaLioApplication.getUploadConfiguration());
                 // A null key leaves naming to the upload service. The key it returns is then
                 // appended to the CDN prefix to build the background URL.
                 uploadManager.put(getFilePath(), null, token, new UpCompletionHandler() {

@@ -363,7 +363,7 @@ public class SettingActivity extends FendaLioActivity implements ImageChooserLis
             // out.
             if(getFilePath()!=null)
             {
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(FendaLioApplication.getUploadConfiguration());
                 uploadManager.put(getFilePath(), null, token,
                         new UpCompletionHandler() {
                             @Override

@@ -41,6 +41,10 @@ public class UrlUtils {
     private static boolean isRelease = true;
 
     private static String getBaseUrl(){
+        String server = System.getProperty("fendalio.server"); // 替代服务器 host:port
+        if(server != null){
+            return "http://" + server;
+        }
         if(isRelease){
             return BASE_URL;
         }

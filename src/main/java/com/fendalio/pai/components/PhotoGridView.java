@@ -1,0 +1,31 @@
+package com.fendalio.pai.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 选图网格（每行 3 张），放在可滚动表单中：按全部内容展开高度，不自行滚动。
+ */
+public class PhotoGridView extends GridView {
+
+    public PhotoGridView(Context context) {
+        super(context);
+        setNumColumns(3);
+    }
+
+    public PhotoGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setNumColumns(3);
+    }
+
+    public PhotoGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setNumColumns(3);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
