@@ -66,6 +66,7 @@ public class PhotoGridAdapter extends BaseAdapter{
         ViewTreeObserver vto = viewHolder.imageView.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
+                viewHolder.imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                 // The measured width is only known at pre-draw. Setting the height to it keeps
                 // each cell square.
                 int finalWidth = viewHolder.imageView.getMeasuredWidth();

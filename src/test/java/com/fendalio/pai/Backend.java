@@ -1,0 +1,82 @@
+package com.fendalio.pai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fendalio.pai.utils.UserUtils;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PhotoServer;
+
+/** Test helper: the backend replacement on 127.0.0.1 and a free port, with the seed loaded anew for each test. */
+public final class Backend {
+    private static PhotoServer server;
+
+    /** Starts the server once per test JVM (resetting it to the seed otherwise) and points the app at it. */
+    public static PhotoServer start() {
+        try {
+            if (server == null) {
+                server = PhotoServer.start("127.0.0.1", 0);
+                server.loadSeed(new File("stubs/server/seed.json"));
+            } else {
+                server.reset();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("fendalio.server", "127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: Volley and the stand-ins answer there. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the server's login call and stores the session as LoginMainFragment does. */
+    public static JSONObject logIn(String mobile, String password) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(
+                    "http://127.0.0.1:" + server.getPort() + "/service/user/login/").openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(new JSONObject().put("mobile", mobile).put("password", password).put("type", "0")
+                    .toString().getBytes("UTF-8"));
+            out.close();
+            JSONObject data = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+                    .getJSONObject("data");
+            UserUtils.saveToken(data.getString("token"));
+            UserUtils.saveUserId(data.getString("user_id"));
+            UserUtils.saveUserName(mobile);
+            UserUtils.savePasswd(password);
+            UserUtils.saveAvatarUrl(data.getString("avatar_url"));
+            UserUtils.saveUserType(data.getString("type"));
+            UserUtils.saveUserAlias(data.getString("user_alias"));
+            UserUtils.saveGender(data.getInt("gender"));
+            return data;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
