@@ -184,10 +184,7 @@ public class PhotoServer {
             JSONObject out;
             try {
                 out = route(method, path, q, in);
-                if (out == null) {
-                    send(ex, 404, "application/json; charset=utf-8", env("failure", 404, "no such path", null));
-                    return;
-                }
+                if (out == null) out = env("failure", 404, "no such path", null); // e.g. a logged-out user's empty id
             } catch (Fail f) {
                 out = env("failure", f.code, f.getMessage(), null);
             }
