@@ -1,0 +1,62 @@
+package com.fendalio.pai;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * Test helper: puts an order of seeded user 13800000003 on album 11 (by photographer 13800000001)
+ * into a given status through the backend replacement's HTTP API, as the parties and the payment
+ * provider would.
+ */
+public final class Orders {
+    public static final String CUSTOMER = "13800000003";
+    public static final String PHOTOGRAPHER = "13800000001";
+
+    /** Returns the id of a new order in status 0, 2, 4, 64 or 128. */
+    public static String order(int status) throws Exception {
+        String id = call("POST", "/service/order/new/", CUSTOMER,
+                new JSONObject().put("album_id", "11").put("date", "2030-01-01")).getString("order_id");
+        if (status == 64) {
+            setStatus(CUSTOMER, id, 64);
+        } else if (status > 0) {
+            setStatus(PHOTOGRAPHER, id, 2);
+        }
+        if (status == 4 || status == 128) {
+            call("POST", "/service/payment/new/", CUSTOMER, new JSONObject().put("order_id", id));
+            call("POST", "/payment/notify?order_id=" + id, null, new JSONObject());
+        }
+        if (status == 128) {
+            setStatus(CUSTOMER, id, 128);
+        }
+        return id;
+    }
+
+    private static void setStatus(String mobile, String id, int status) throws Exception {
+        call("PUT", "/service/order/info/" + id + "/", mobile, new JSONObject().put("status", status));
+    }
+
+    /** One request, as the given user (logged in anew) or anonymous; returns data, failing on an error answer. */
+    private static JSONObject call(String method, String path, String mobile, JSONObject body) throws Exception {
+        String base = "http://" + System.getProperty("fendalio.server");
+        if (mobile != null) {
+            String token = call("POST", "/service/user/login/", null,
+                    new JSONObject().put("mobile", mobile).put("password", "123456")).getString("token");
+            path += (path.contains("?") ? "&t=" : "?t=") + token;
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        if (!answer.getString("status").equals("success")) {
+            throw new AssertionError(path + ": " + answer);
+        }
+        return answer.getJSONObject("data");
+    }
+}
