@@ -6,6 +6,7 @@ import android.widget.GridView;
 
 /**
  * 选图网格（每行 3 张），放在可滚动表单中：按全部内容展开高度，不自行滚动。
+ * PhotoGridAdapter 定出外层的确切高度后（格子变为正方形），网格就用这个高度。
  */
 public class PhotoGridView extends GridView {
 
@@ -26,6 +27,7 @@ public class PhotoGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }
