@@ -34,6 +34,14 @@ public final class Backend {
             throw new RuntimeException(e);
         }
         System.setProperty("fendalio.server", "127.0.0.1:" + server.getPort());
+        try {
+            // MySingleton's ImageLoader outlives the test's Application and its queue: each test starts a new one
+            java.lang.reflect.Field loader = MySingleton.class.getDeclaredField("mInstance");
+            loader.setAccessible(true);
+            loader.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         return server;
     }
 

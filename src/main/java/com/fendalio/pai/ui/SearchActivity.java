@@ -53,6 +53,7 @@ public class SearchActivity extends FendaLioActivity {
     private int select = 0;
     private Spinner spinner;
     private String  searchData = null;
+    private int searchSelect = 0; // type of the search shown: its next pages and row clicks use it
     private View mFootview;
     private JSONArray mJsonArray;
     private SearchAblumListAdapter mAdapter1;
@@ -107,7 +108,7 @@ public class SearchActivity extends FendaLioActivity {
                     if (hasMore) {
                         try {
                             Log.i("Last_id",mLastId);
-                            getSearchListByPage(searchData,select,mLastId);
+                            getSearchListByPage(searchData,searchSelect,mLastId);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -124,11 +125,11 @@ public class SearchActivity extends FendaLioActivity {
                 Intent intent =
                         new Intent();
                 try {
-                    if (select == 0) {
+                    if (searchSelect == 0) {
                         intent = new Intent(getApplicationContext(), AlbumActivity.class);
                         intent.putExtra("album_id", mJsonArray.getJSONObject(position).getJSONObject("model").getString("album_id"));
                         intent.putExtra("caption", mJsonArray.getJSONObject(position).getJSONObject("model").getString("caption"));
-                    } else if(select == 1) {
+                    } else if(searchSelect == 1) {
                         intent = new Intent(getApplicationContext(), AuthorActivity.class);
                         intent.putExtra("user_id", mJsonArray.getJSONObject(position).getJSONObject("model").getString("user_id"));
                         intent.putExtra("user_alias", mJsonArray.getJSONObject(position).getJSONObject("model").getString("user_alias"));
@@ -277,6 +278,7 @@ public class SearchActivity extends FendaLioActivity {
      */
     private void getSearchListByPage(String data, final int select, String last_id) throws UnsupportedEncodingException {
         this.searchData = data;
+        this.searchSelect = select;
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
         String url = UrlUtils.getSearchUrl(URLEncoder.encode(data, "UTF-8"), select, last_id);
 
@@ -331,13 +333,13 @@ public class SearchActivity extends FendaLioActivity {
 
     }
     /**
-     * The first page of a search builds a new adapter for the current select. Later pages are
+     * The first page of a search builds a new adapter for the searched type. Later pages are
      * appended to the existing one.
      */
     private void onRefreshComplete(JSONArray result){
         if (isFirst) {
             isFirst = false;
-            if (select == 0) {
+            if (searchSelect == 0) {
                 mAdapter1 = new SearchAblumListAdapter(this, result);
                 mListview.setAdapter(mAdapter1);
             } else {
@@ -345,7 +347,7 @@ public class SearchActivity extends FendaLioActivity {
                 mListview.setAdapter(mAdapter2);
             }
         } else {
-            if (select == 0) {
+            if (searchSelect == 0) {
                 mAdapter1.addJSONArray(result);
                 mAdapter1.notifyDataSetChanged();
             } else {

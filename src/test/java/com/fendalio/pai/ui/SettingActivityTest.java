@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.feedback.ThreadActivity;
 import com.fendalio.pai.Backend;
-import com.fendalio.pai.MySingleton;
 import com.fendalio.pai.R;
 import com.fendalio.pai.controller.ChatManager;
 import com.fendalio.pai.fragments.PhotographerFragment;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -47,11 +45,6 @@ public class SettingActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        // MySingleton's ImageLoader lives across tests; an earlier test's looper may have dropped its pending
-        // delivery, after which that loader delivers no more images: start with a new one
-        Field loader = MySingleton.class.getDeclaredField("mInstance");
-        loader.setAccessible(true);
-        loader.set(null, null);
     }
 
     @After

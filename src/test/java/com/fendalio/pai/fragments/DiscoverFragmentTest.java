@@ -1,0 +1,54 @@
+package com.fendalio.pai.fragments;
+
+import static com.fendalio.pai.fragments.SquareFragmentTest.settle;
+import static com.fendalio.pai.fragments.SquareFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.fendalio.pai.Backend;
+import com.fendalio.pai.R;
+import com.fendalio.pai.ui.DiscoverSquareActivity;
+import com.fendalio.pai.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverFragmentTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    @Test
+    public void discoverShowsTopicsAndATopicOpensItsAlbums() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs_main)).getChildAt(0);
+        assertEquals("发现|", text(tabs.getChildAt(1)));
+        tabs.getChildAt(1).performClick();
+        settle();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        GridView grid = (GridView) main.findViewById(R.id.gv_discover);
+        assertEquals("婚纱|1 个专辑|旅拍|2 个专辑|清新|2 个专辑|", text(grid));
+
+        grid.getChildAt(1).findViewById(R.id.iv_discover).performClick();
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        DiscoverSquareActivity albums = Robolectric.buildActivity(DiscoverSquareActivity.class, topic).setup().get();
+        settle();
+        ListView list = (ListView) albums.findViewById(R.id.lv_discover_albums);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1800|阿杰    福建  厦门|鼓浪屿的夏天|#旅拍|#清新|1|赞|", text(list.getChildAt(0)));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("12", shadowOf(albums).getNextStartedActivity().getStringExtra("album_id"));
+    }
+}
