@@ -93,18 +93,12 @@ public class PhotoServer {
 
     public int getPort() { return http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); }
-
     public synchronized void loadSeed(File file) throws IOException {
         try {
-            loadSeed(new JSONObject(new String(Files.readAllBytes(file.toPath()), UTF8)));
+            seed = new JSONObject(new String(Files.readAllBytes(file.toPath()), UTF8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
-    }
-
-    public synchronized void loadSeed(JSONObject seed) {
-        this.seed = seed;
         reset();
     }
 
@@ -127,11 +121,6 @@ public class PhotoServer {
     // ---------------------------------------------------------------- accessors for tests
 
     public synchronized String lastVerifyCode(String mobile) { return smsCodes.get(mobile); }
-
-    /** Creates an ordinary user directly and returns its profile (with user_id). */
-    public synchronized JSONObject addUser(String mobile, String password, String alias) {
-        return profile(putUser(obj("mobile", mobile, "password", password, "user_alias", alias)));
-    }
 
     /** Logs in as the app does; returns the token, or null for a wrong mobile or password. */
     public synchronized String login(String mobile, String password) {
@@ -220,7 +209,7 @@ public class PhotoServer {
         if (get && (id = tail(p, "/service/album/info/")) != null) return ok(albumOut(albumOr404(id), me(q)));
         if ((id = tail(p, "/service/album/support/")) != null) return support(m, id, q);
         if (get && (id = tail(p, "/service/album/supported/by/")) != null) return supportedBy(id, q);
-        if (get && (id = tail(p, "/service/album/created/by/")) != null) return createdBy(id, q);
+        if (get && (id = tail(p, "/service/album/created/by/")) != null) return createdBy(id);
         if (post && p.equals("/service/album/new")) return newAlbum(q, in);
         if (get && p.equals("/service/discover/square")) return discoverSquare();
         if (get && (id = tail(p, "/service/discover/list/")) != null) return discoverList(id, q);
@@ -236,7 +225,7 @@ public class PhotoServer {
             if (put) return updateOrder(id, q, in);
         }
         if (post && p.equals("/service/payment/new")) return newPayment(q, in);
-        if (post && p.equals("/payment/notify")) return paymentNotice(q, in);
+        if (post && p.equals("/payment/notify")) return paymentNotice(q);
         if (post && (id = tail(p, "/admin/review/")) != null) return review(id, q);
         return null;
     }
@@ -389,8 +378,6 @@ public class PhotoServer {
             for (String k : new String[]{"category", "style"}) if (!a.optString(k).isEmpty()) tags.put(a.optString(k));
             put(a, "tags", tags);
         }
-        if (!a.has("album_items")) put(a, "album_items", new JSONArray());
-        put(a, "price", a.optString("price", "0"));
         put(a, "author_id", uid);
         // A photographer publishes at once; anyone else submits the album for review and is under review.
         boolean photographer = !u.optString("type").equals("default");
@@ -401,7 +388,7 @@ public class PhotoServer {
     }
 
     private JSONObject putAlbum(JSONObject a) {
-        for (String k : new String[]{"caption", "description", "cover_url", "category", "style", "pg_location"})
+        for (String k : new String[]{"caption", "description", "cover_url"})
             if (!a.has(k)) put(a, k, "");
         if (!a.has("tags")) put(a, "tags", new JSONArray());
         if (!a.has("album_items")) put(a, "album_items", new JSONArray());
@@ -472,16 +459,12 @@ public class PhotoServer {
         return albumPage(list, q);
     }
 
-    /** An author's albums: everyone sees the published ones, the author (by ?t=) sees all with their status. */
-    private JSONObject createdBy(String uid, Map<String, String> q) {
+    /** An author's published albums, all in one list (the app sends no token and no cursor here). */
+    private JSONObject createdBy(String uid) {
         userOr404(uid);
-        String viewer = me(q);
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject a : newestFirst(albums.values()))
-            if (a.optString("author_id").equals(uid) && (a.optInt("status") == PUBLISHED || uid.equals(viewer))) list.add(a);
         JSONArray out = new JSONArray();
-        for (JSONObject a : list) out.put(albumOut(a, viewer));
-        return ok(obj("list", out, "last_left", 0, "last_id", list.isEmpty() ? "" : list.get(list.size() - 1).optString("album_id")));
+        for (JSONObject a : published(null)) if (a.optString("author_id").equals(uid)) out.put(albumOut(a, null));
+        return ok(obj("list", out, "last_left", 0, "last_id", ""));
     }
 
     private JSONObject discoverSquare() {
@@ -513,7 +496,7 @@ public class PhotoServer {
 
     private JSONObject search(Map<String, String> q) {
         String word = str(q.get("q")).toLowerCase();
-        final boolean byUser = "user".equals(q.get("type"));
+        boolean byUser = "user".equals(q.get("type"));
         List<JSONObject> found = new ArrayList<>();
         if (byUser) {
             for (JSONObject u : users.values()) if (u.optString("user_alias").toLowerCase().contains(word)) found.add(u);
@@ -523,17 +506,14 @@ public class PhotoServer {
                 if (text.toLowerCase().contains(word)) found.add(a);
             }
         }
-        final String viewer = me(q);
-        return ok(page(found, byUser ? "user_id" : "album_id", q.get("l"), new Function<JSONObject, JSONObject>() {
-            public JSONObject apply(JSONObject x) {
-                if (!byUser) return obj("model", albumOut(x, viewer));
-                JSONArray covers = new JSONArray();
-                for (JSONObject a : published(null))
-                    if (a.optString("author_id").equals(x.optString("user_id")))
-                        covers.put(obj("album_id", a.optString("album_id"), "cover_url", a.optString("cover_url"), "caption", a.optString("caption")));
-                return obj("model", obj("user_id", x.optString("user_id"), "user_alias", x.optString("user_alias"),
-                        "avatar_url", x.optString("avatar_url"), "residence", x.optString("residence"), "albums", covers));
-            }
+        String viewer = me(q);
+        return ok(page(found, byUser ? "user_id" : "album_id", q.get("l"), x -> {
+            if (!byUser) return obj("model", albumOut(x, viewer));
+            JSONArray covers = new JSONArray();
+            for (JSONObject a : published(null))
+                if (a.optString("author_id").equals(x.optString("user_id"))) covers.put(obj("cover_url", a.optString("cover_url")));
+            return obj("model", obj("user_id", x.optString("user_id"), "user_alias", x.optString("user_alias"),
+                    "avatar_url", x.optString("avatar_url"), "residence", x.optString("residence"), "albums", covers));
         }));
     }
 
@@ -600,7 +580,7 @@ public class PhotoServer {
     /** A payment request by the customer of a confirmed order, recorded against it. */
     private JSONObject newPayment(Map<String, String> q, JSONObject in) {
         String uid = auth(q);
-        JSONObject o = orderOfParty(in.optString("order_id", str(q.get("order_id"))), uid);
+        JSONObject o = orderOfParty(in.optString("order_id"), uid);
         if (!uid.equals(o.optString("user_id"))) throw new Fail(403, "只有下单用户可以付款");
         if (o.optInt("status") != 2) throw new Fail(409, "订单当前不能付款");
         String pid = id("");
@@ -609,13 +589,12 @@ public class PhotoServer {
         o.optJSONArray("payments").put(pay);
         String info = "out_trade_no=\"" + pid + "\"&order_id=\"" + o.optString("order_id") + "\"&subject=\"" + caption
                 + "\"&total_fee=\"" + o.optString("price") + "\"";
-        return ok(obj("payment_id", pid, "order_id", o.optString("order_id"), "amount", o.optString("price"), "order_info", info));
+        return ok(obj("order_info", info));
     }
 
     /** The payment provider's notice: the confirmed order with a pending payment becomes paid (2 -> 4). */
-    private JSONObject paymentNotice(Map<String, String> q, JSONObject in) {
-        String id = in.optString("order_id", str(q.get("order_id")));
-        JSONObject o = orders.get(id);
+    private JSONObject paymentNotice(Map<String, String> q) {
+        JSONObject o = orders.get(str(q.get("order_id")));
         if (o == null) throw new Fail(404, "订单不存在");
         JSONArray pays = o.optJSONArray("payments");
         JSONObject last = pays.length() == 0 ? null : pays.optJSONObject(pays.length() - 1);
@@ -786,10 +765,8 @@ public class PhotoServer {
     }
 
     private JSONObject albumPage(List<JSONObject> albums, Map<String, String> q) {
-        final String viewer = me(q);
-        return ok(page(albums, "album_id", q.get("l"), new Function<JSONObject, JSONObject>() {
-            public JSONObject apply(JSONObject a) { return albumOut(a, viewer); }
-        }));
+        String viewer = me(q);
+        return ok(page(albums, "album_id", q.get("l"), a -> albumOut(a, viewer)));
     }
 
     private static List<JSONObject> newestFirst(Iterable<JSONObject> values) {

@@ -16,7 +16,7 @@ import java.net.URL;
 public class FendaLioApplication extends Application {
 
     // "host:port" of the backend replacement; unset = the code's own addresses
-    public static final String SERVER_PROPERTY = "fendalio.server";
+    private static final String SERVER_PROPERTY = "fendalio.server";
 
     private static Context mContext;
     private static RequestQueue mRequestQueue;
@@ -35,9 +35,9 @@ public class FendaLioApplication extends Application {
         }));
     }
 
-    static String rewrite(String originalUrl) {
+    private static String rewrite(String originalUrl) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.length() == 0) {
+        if (server == null) {
             return originalUrl;
         }
         try {
@@ -65,7 +65,7 @@ public class FendaLioApplication extends Application {
     // 七牛上传配置：设置了替代服务器时上传到它
     public static Configuration getUploadConfiguration() {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.length() == 0) {
+        if (server == null) {
             return new Configuration.Builder().build();
         }
         com.qiniu.android.collect.Config.isRecord = false;

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.fendalio.pai.utils.UserUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -62,18 +63,29 @@ public final class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** One POST to the server (path and query), as the app sends it; returns the answer's data, failing on a refusal. */
+    public static JSONObject post(String path, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+            if (!answer.getString("status").equals("success")) {
+                throw new AssertionError(path + ": " + answer);
+            }
+            return answer.getJSONObject("data");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Logs in through the server's login call and stores the session as LoginMainFragment does. */
     public static JSONObject logIn(String mobile, String password) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(
-                    "http://127.0.0.1:" + server.getPort() + "/service/user/login/").openConnection();
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(new JSONObject().put("mobile", mobile).put("password", password).put("type", "0")
-                    .toString().getBytes("UTF-8"));
-            out.close();
-            JSONObject data = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-                    .getJSONObject("data");
+            JSONObject data = post("/service/user/login/",
+                    new JSONObject().put("mobile", mobile).put("password", password).put("type", "0"));
             UserUtils.saveToken(data.getString("token"));
             UserUtils.saveUserId(data.getString("user_id"));
             UserUtils.saveUserName(mobile);
@@ -83,7 +95,7 @@ public final class Backend {
             UserUtils.saveUserAlias(data.getString("user_alias"));
             UserUtils.saveGender(data.getInt("gender"));
             return data;
-        } catch (Exception e) {
+        } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }

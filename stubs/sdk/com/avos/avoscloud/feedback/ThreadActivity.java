@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ThreadActivity extends Activity {
-    public static final List<String> FEEDBACKS = new ArrayList<String>();
+    private static final List<String> FEEDBACKS = new ArrayList<String>();
 
     private ArrayAdapter<String> adapter;
 

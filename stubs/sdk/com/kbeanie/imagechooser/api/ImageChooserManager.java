@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +22,6 @@ public class ImageChooserManager {
     private final Activity activity;
     private final int type;
     private ImageChooserListener listener;
-    private String capturePath;
 
     public ImageChooserManager(Activity activity, int type) {
         this.activity = activity;
@@ -37,7 +35,8 @@ public class ImageChooserManager {
     /** Starts the gallery or the camera; returns the file the camera writes to (null for the gallery). */
     public String choose() throws Exception {
         Intent intent;
-        if (type == ChooserType.REQUEST_CAPTURE_PICTURE) {
+        String capturePath = null;
+        if (type == 294) {
             // the camera app writes there itself, so the file lies in shared storage
             File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (dir == null) {
@@ -56,14 +55,13 @@ public class ImageChooserManager {
     }
 
     /**
-     * Copies the image of data.getData() (content: or file:), or else the camera's file, into the
-     * app's files, makes its small thumbnail and tells the listener, on the calling thread.
+     * Copies the image of data.getData() (content: or file:) into the app's files, makes its small
+     * thumbnail and tells the listener, on the calling thread.
      */
     public void submit(int requestCode, Intent data) {
         try {
-            Uri uri = data == null ? null : data.getData();
-            InputStream in = uri != null ? activity.getContentResolver().openInputStream(uri)
-                    : new FileInputStream(capturePath);
+            Uri uri = data.getData();
+            InputStream in = activity.getContentResolver().openInputStream(uri);
             File dir = new File(activity.getFilesDir(), "imagechooser");
             dir.mkdirs();
             String name = "image_" + System.currentTimeMillis();
@@ -81,7 +79,7 @@ public class ImageChooserManager {
             BitmapFactory.decodeFile(original.getPath(), options);
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 original.delete();
-                listener.onError("not an image: " + (uri != null ? uri : capturePath));
+                listener.onError("not an image: " + uri);
                 return;
             }
             int longest = Math.max(options.outWidth, options.outHeight);

@@ -155,7 +155,6 @@ public class ChatActivity extends FendaLioActivity {
         msgs.clear();
         msgs.addAll(MsgsTable.getCurrentUserInstance().selectMsgs(convid));
         adapter.notifyDataSetChanged();
-        msgListView.setSelection(msgs.size() - 1);
     }
 
     private void sendText(String text) {

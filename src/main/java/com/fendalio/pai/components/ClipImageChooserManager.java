@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.fendalio.pai.ui.ClipPictureActivity;
-import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -69,8 +68,7 @@ public class ClipImageChooserManager extends ImageChooserManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data, boolean clip, boolean isCover) {
         if (requestCode == mType && resultCode == Activity.RESULT_OK) {
-            Uri uri = mType == ChooserType.REQUEST_CAPTURE_PICTURE
-                    ? Uri.fromFile(new File(mCapturePath)) : data.getData();
+            Uri uri = mType == 294 ? Uri.fromFile(new File(mCapturePath)) : data.getData();
             if (!clip) {
                 submit(mType, new Intent().setData(uri));
                 return;

@@ -21,14 +21,6 @@ public class FlowLayout extends ViewGroup {
             this.horizontalSpacing = horizontalSpacing;
             this.verticalSpacing = verticalSpacing;
         }
-
-        public LayoutParams(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-    }
-
-    public FlowLayout(Context context) {
-        super(context);
     }
 
     public FlowLayout(Context context, AttributeSet attrs) {
@@ -82,25 +74,5 @@ public class FlowLayout extends ViewGroup {
             x += child.getMeasuredWidth() + lp.horizontalSpacing;
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.verticalSpacing);
         }
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(0, 0);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(0, 0);
     }
 }

@@ -13,20 +13,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class NetworkCircleImageview extends CircleImageView {
 
-    private String mUrl;
     private int mDefaultImageId;
     private ImageLoader.ImageContainer mImageContainer;
 
-    public NetworkCircleImageview(Context context) {
-        super(context);
-    }
-
     public NetworkCircleImageview(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NetworkCircleImageview(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDefaultImageResId(int defaultImage) {
@@ -39,7 +30,6 @@ public class NetworkCircleImageview extends CircleImageView {
             mImageContainer.cancelRequest();
             mImageContainer = null;
         }
-        mUrl = url;
         if (url == null || url.length() == 0) {
             showDefault();
             return;
@@ -47,9 +37,6 @@ public class NetworkCircleImageview extends CircleImageView {
         mImageContainer = imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                if (!response.getRequestUrl().equals(mUrl)) {
-                    return;
-                }
                 if (response.getBitmap() != null) {
                     setImageBitmap(response.getBitmap());
                 } else {

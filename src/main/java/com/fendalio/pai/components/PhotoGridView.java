@@ -5,24 +5,13 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * 选图网格（每行 3 张），放在可滚动表单中：按全部内容展开高度，不自行滚动。
+ * 选图网格，放在可滚动表单中：按全部内容展开高度，不自行滚动。
  * PhotoGridAdapter 定出外层的确切高度后（格子变为正方形），网格就用这个高度。
  */
 public class PhotoGridView extends GridView {
 
-    public PhotoGridView(Context context) {
-        super(context);
-        setNumColumns(3);
-    }
-
     public PhotoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setNumColumns(3);
-    }
-
-    public PhotoGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setNumColumns(3);
     }
 
     @Override

@@ -39,7 +39,6 @@ public class ChatManager {
     private static ChatManager chatManager;
 
     private AVIMClient client;
-    private String selfId;
     private Map<String, AVIMConversation> conversations = new HashMap<String, AVIMConversation>();
     private UserInfoFactory userInfoFactory = new UserInfoFactoryImpl();
     // 当前在前台的聊天界面
@@ -67,7 +66,7 @@ public class ChatManager {
      * The id of the logged-in chat user, or null.
      */
     public String getSelfId() {
-        return selfId;
+        return client == null ? null : client.getClientId();
     }
 
     public UserInfoFactory getUserInfoFactory() {
@@ -75,7 +74,6 @@ public class ChatManager {
     }
 
     public void openClient(String userId, AVIMClientCallback callback) {
-        selfId = userId;
         client = AVIMClient.getInstance(userId);
         client.open(callback);
     }
@@ -85,7 +83,6 @@ public class ChatManager {
             client.close(callback);
         }
         client = null;
-        selfId = null;
         conversations.clear();
     }
 

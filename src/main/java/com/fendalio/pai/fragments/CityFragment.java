@@ -20,14 +20,11 @@ public class CityFragment extends Fragment {
 
     public static ListView mListView;
 
-    private SelectCityFragment mFragment;
-
     public CityFragment() {
     }
 
     @SuppressLint("ValidFragment")
     public CityFragment(SelectCityFragment fragment) {
-        mFragment = fragment;
     }
 
     @Override

@@ -39,9 +39,6 @@ public class UserFragment extends Fragment {
     private static ImageView ivBackground;
     private static Context mContext;
 
-    public UserFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

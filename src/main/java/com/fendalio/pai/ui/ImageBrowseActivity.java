@@ -2,10 +2,8 @@ package com.fendalio.pai.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -13,15 +11,16 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.fendalio.pai.FendaLioActivity;
 import com.fendalio.pai.MySingleton;
 import com.fendalio.pai.R;
+import com.fendalio.pai.adapter.BasePagerAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Full-screen pager over an album's photos ("album_items"), starting at "index", showing each
  * photo's "titles" and "texts" entry below it.
  */
 public class ImageBrowseActivity extends FendaLioActivity {
-    private ArrayList<String> photos;
     private ArrayList<String> titles;
     private ArrayList<String> texts;
     private TextView tvTitle;
@@ -39,37 +38,19 @@ public class ImageBrowseActivity extends FendaLioActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_image_browse);
 
         Intent intent = getIntent();
-        photos = intent.getStringArrayListExtra("album_items");
+        ArrayList<String> photos = intent.getStringArrayListExtra("album_items");
         titles = intent.getStringArrayListExtra("titles");
         texts = intent.getStringArrayListExtra("texts");
         int index = intent.getIntExtra("index", 0);
 
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return photos.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                NetworkImageView imageView = new NetworkImageView(ImageBrowseActivity.this);
-                imageView.setImageUrl(photos.get(position),
-                        MySingleton.getInstance(ImageBrowseActivity.this).getImageLoader());
-                container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT);
-                return imageView;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        // a NetworkImageView loads its picture once laid out, i.e. when the pager adds its page
+        List<View> pages = new ArrayList<View>();
+        for (String photo : photos) {
+            NetworkImageView imageView = new NetworkImageView(this);
+            imageView.setImageUrl(photo, MySingleton.getInstance(this).getImageLoader());
+            pages.add(imageView);
+        }
+        viewPager.setAdapter(new BasePagerAdapter(pages));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

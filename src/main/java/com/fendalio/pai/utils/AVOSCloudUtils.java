@@ -29,9 +29,6 @@ public class AVOSCloudUtils {
     }
 
     public static void AVIMLogin() {
-        if (TextUtils.isEmpty(UserUtils.getUserId())) {
-            return;
-        }
         ChatManager.getInstance().openClient(UserUtils.getUserId(), new AVIMClientCallback() {
             @Override
             public void done(AVIMClient client, AVException e) {

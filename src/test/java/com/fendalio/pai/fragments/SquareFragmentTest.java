@@ -33,12 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.Set;
 
 import stubserver.PhotoServer;
@@ -54,14 +50,7 @@ public class SquareFragmentTest {
 
     /** Publishes an album as photographer 13800000001 (林小摄) through the server's HTTP API; returns its id. */
     public static String publish(PhotoServer server, JSONObject album) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/service/album/new/?t=" + server.login("13800000001", "123456")).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(album.toString().getBytes("UTF-8"));
-        out.close();
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-                .getJSONObject("data").getString("album_id");
+        return Backend.post("/service/album/new/?t=" + server.login("13800000001", "123456"), album).getString("album_id");
     }
 
     /** Lets the main looper's clock run, so views lay out (and list scroll callbacks fire). */

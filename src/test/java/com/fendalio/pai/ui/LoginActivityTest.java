@@ -24,10 +24,12 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.GetCallback;
 import com.fendalio.pai.Backend;
+import com.fendalio.pai.FendaLioApplication;
 import com.fendalio.pai.R;
 import com.fendalio.pai.controller.ChatManager;
 import com.fendalio.pai.fragments.LoginFragment;
 import com.fendalio.pai.utils.AVOSCloudUtils;
+import com.fendalio.pai.utils.UrlUtils;
 import com.fendalio.pai.utils.UserUtils;
 
 import org.json.JSONObject;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.PhotoServer;
@@ -118,10 +119,8 @@ public class LoginActivityTest {
         type(3, R.id.et_signup_detail_password, "abc123");
         click(3, R.id.btn_signup_done);
         assertEquals(login.getString(R.string.msg_input_alias), ShadowToast.getTextOfLatestToast());
-        click(3, R.id.iv_singup_detail_avatar);
-        pickFromGallery(login);
-        final Object detail = ((FragmentPagerAdapter) pager().getAdapter()).getItem(3);
-        Backend.idleUntil(() -> field(detail, "token") != null && login.getFilePath() != null);
+        pickFromGallery(login, page(3).findViewById(R.id.iv_singup_detail_avatar));
+        Backend.idleUntil(() -> login.getFilePath() != null);
         type(3, R.id.et_signup_detail_nickname, "新用户");
         click(3, R.id.btn_signup_done);
         Backend.idleUntil(() -> pager().getCurrentItem() == 4);
@@ -176,16 +175,6 @@ public class LoginActivityTest {
         click(1, R.id.btn_login);
     }
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** This device's _Installation row as the LeanCloud stand-in holds it. */
     static AVObject installation() {
         final AVObject[] row = new AVObject[1];
@@ -200,8 +189,15 @@ public class LoginActivityTest {
         return row[0];
     }
 
-    /** In the open avatar dialog: "从相册选择", a 300x200 JPEG from the gallery, then the clip screen's confirm. */
-    static void pickFromGallery(Activity activity) throws Exception {
+    /**
+     * Taps avatar, then in its dialog "从相册选择", a 300x200 JPEG from the gallery and the clip screen's confirm;
+     * returns once the upload token that the tap asks for has been answered.
+     */
+    static void pickFromGallery(Activity activity, View avatar) throws Exception {
+        final String tokenUrl = UrlUtils.getTokenUrl(0);
+        final boolean[] token = new boolean[1];
+        FendaLioApplication.getRequestQueue().addRequestFinishedListener(r -> token[0] |= r.getUrl().equals(tokenUrl));
+        avatar.performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -214,6 +210,7 @@ public class LoginActivityTest {
         ClipPictureActivity clipper = Robolectric.buildActivity(ClipPictureActivity.class, clip).setup().get();
         clipper.findViewById(R.id.btn_clip_confirm).performClick();
         shadowOf(activity).receiveResult(clip, shadowOf(clipper).getResultCode(), shadowOf(clipper).getResultIntent());
+        Backend.idleUntil(() -> token[0]);
     }
 
     /** The view under root showing text, or null. */

@@ -14,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendalio.pai.Backend;
+import com.fendalio.pai.ChatPeer;
 import com.fendalio.pai.Orders;
 import com.fendalio.pai.R;
 import com.fendalio.pai.fragments.BookingFragmnet;
 import com.fendalio.pai.fragments.BookingFragmnetTest;
+import com.fendalio.pai.utils.AVOSCloudUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,11 @@ public class OrderDetailActivityTest {
     @Before
     public void setUp() {
         server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        AVOSCloudUtils.AVIMLogout();
     }
 
     /** Logs in, opens the bookings list and taps the order's row (the only open order). */
@@ -66,11 +74,19 @@ public class OrderDetailActivityTest {
     }
 
     @Test
-    public void customerCancelsPendingOrderAndListReloads() throws Exception {
+    public void customerContactsPhotographerAndCancelsPendingOrderAndListReloads() throws Exception {
         String id = Orders.order(0);
         OrderDetailActivity detail = open(Orders.CUSTOMER, id);
         assertEquals("林小摄", text(detail, R.id.tv_author_alias));
         assertEquals("已预约", text(detail, R.id.tv_status));
+
+        assertEquals("联系摄影师", text(detail, R.id.chat_to));
+        detail.findViewById(R.id.ll_chat).performClick();
+        Backend.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ChatPeer.conversation("1", "3").getConversationId(), chat.getStringExtra("convid"));
+
         act(detail, "取消预约");
         assertEquals(64, server.order(id).getInt("status"));
         shadowOf(main).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());

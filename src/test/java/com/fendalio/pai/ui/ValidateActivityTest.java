@@ -17,7 +17,6 @@ import com.fendalio.pai.fragments.ValidateStepThreeDoneFragment;
 import com.fendalio.pai.fragments.ValidateStepThreeFragment;
 import com.fendalio.pai.fragments.ValidateStepTwoDoneFragment;
 import com.fendalio.pai.fragments.ValidateStepTwoFragment;
-import com.fendalio.pai.utils.UrlUtils;
 import com.fendalio.pai.utils.UserUtils;
 
 import org.json.JSONObject;
@@ -27,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import stubserver.PhotoServer;
 
@@ -45,22 +40,15 @@ public class ValidateActivityTest {
         uid = Backend.logIn("13800000003", "123456").getString("user_id");
     }
 
-    /** POSTs to the replacement: the album the wizard sends (AddAlbumActivityTest), or staff's review. */
-    private void post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-    }
-
+    /** An album as the wizard posts it (the wizard itself: AddAlbumActivityTest). */
     private void postAlbum() throws Exception {
-        post(UrlUtils.getNewAlbumUrl(), new JSONObject().put("caption", "海边").put("price", "300").toString());
+        Backend.post("/service/album/new/?t=" + UserUtils.getToken(),
+                new JSONObject().put("caption", "海边").put("price", "300"));
     }
 
-    private void review(String status) throws Exception {
-        post("http://127.0.0.1:" + server.getPort() + "/admin/review/" + uid + "?status=" + status, "");
+    /** Staff's review of the user's album. */
+    private void review(String status) {
+        Backend.post("/admin/review/" + uid + "?status=" + status, new JSONObject());
     }
 
     private ValidateActivity open(Intent i) {

@@ -5,7 +5,6 @@ package com.avos.avoscloud.im.v2;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
