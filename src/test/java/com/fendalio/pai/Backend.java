@@ -65,8 +65,14 @@ public final class Backend {
 
     /** One POST to the server (path and query), as the app sends it; returns the answer's data, failing on a refusal. */
     public static JSONObject post(String path, JSONObject body) {
+        return request("POST", path, body);
+    }
+
+    /** One request with a JSON body; returns the answer's data, failing on a refusal. */
+    public static JSONObject request(String method, String path, JSONObject body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+            c.setRequestMethod(method);
             c.setDoOutput(true);
             OutputStream out = c.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));

@@ -2,11 +2,6 @@ package com.fendalio.pai;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 /**
  * Test helper: puts an order of seeded user 13800000003 on album 11 (by photographer 13800000001)
  * into a given status through the backend replacement's HTTP API, as the parties and the payment
@@ -41,22 +36,11 @@ public final class Orders {
 
     /** One request, as the given user (logged in anew) or anonymous; returns data, failing on an error answer. */
     private static JSONObject call(String method, String path, String mobile, JSONObject body) throws Exception {
-        String base = "http://" + System.getProperty("fendalio.server");
         if (mobile != null) {
-            String token = call("POST", "/service/user/login/", null,
+            String token = Backend.post("/service/user/login/",
                     new JSONObject().put("mobile", mobile).put("password", "123456")).getString("token");
             path += (path.contains("?") ? "&t=" : "?t=") + token;
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        if (!answer.getString("status").equals("success")) {
-            throw new AssertionError(path + ": " + answer);
-        }
-        return answer.getJSONObject("data");
+        return Backend.request(method, path, body);
     }
 }
