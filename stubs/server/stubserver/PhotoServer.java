@@ -3,9 +3,8 @@
  * Qiniu upload host (multipart POST "/") and the image hosts (*.example/<key>) that the app loads
  * pictures from. Written from the app's requests (shared/reference/http-api.md); it holds users,
  * tokens, SMS codes, albums, likes, orders, payments and uploaded files in memory and computes
- * every answer from them. Staff and payment-provider work is one plain request each:
+ * every answer from them. Staff work is one plain request:
  *   POST /admin/review/<user_id>?status=8|2   (approve or reject a photographer under review)
- *   POST /payment/notify?order_id=<id>        (the provider's notice: a confirmed order is paid)
  * Run: java -cp <test classes>:<android-all jar> stubserver.PhotoServer [port] [seed.json]
  */
 package stubserver;
@@ -161,7 +160,7 @@ public class PhotoServer {
                 upload(ex, body);
                 return;
             }
-            if (!path.startsWith("/service/") && !path.startsWith("/admin/") && !path.startsWith("/payment/")) {
+            if (!path.startsWith("/service/") && !path.startsWith("/admin/")) {
                 serveFile(ex, path.substring(1));
                 return;
             }
@@ -169,7 +168,6 @@ public class PhotoServer {
             String text = new String(body, UTF8).trim();
             JSONObject in = new JSONObject();
             if (text.startsWith("{")) in = new JSONObject(text);
-            else q.putAll(query(text)); // a form body, as a payment provider sends
             JSONObject out;
             try {
                 out = route(method, path, q, in);
@@ -225,7 +223,6 @@ public class PhotoServer {
             if (put) return updateOrder(id, q, in);
         }
         if (post && p.equals("/service/payment/new")) return newPayment(q, in);
-        if (post && p.equals("/payment/notify")) return paymentNotice(q);
         if (post && (id = tail(p, "/admin/review/")) != null) return review(id, q);
         return null;
     }
@@ -590,19 +587,6 @@ public class PhotoServer {
         String info = "out_trade_no=\"" + pid + "\"&order_id=\"" + o.optString("order_id") + "\"&subject=\"" + caption
                 + "\"&total_fee=\"" + o.optString("price") + "\"";
         return ok(obj("order_info", info));
-    }
-
-    /** The payment provider's notice: the confirmed order with a pending payment becomes paid (2 -> 4). */
-    private JSONObject paymentNotice(Map<String, String> q) {
-        JSONObject o = orders.get(str(q.get("order_id")));
-        if (o == null) throw new Fail(404, "订单不存在");
-        JSONArray pays = o.optJSONArray("payments");
-        JSONObject last = pays.length() == 0 ? null : pays.optJSONObject(pays.length() - 1);
-        if (last == null || !last.optString("state").equals("pending")) throw new Fail(409, "该订单没有待支付的付款请求");
-        if (o.optInt("status") != 2) throw new Fail(409, "订单当前不能付款");
-        put(last, "state", "paid");
-        put(o, "status", 4);
-        return ok(orderOut(o));
     }
 
     /** An order as the app reads it: both parties (author = photographer, user = customer) and the album. */

@@ -20,7 +20,7 @@ import stubserver.PhotoServer;
 
 /** Test helper: the backend replacement on 127.0.0.1 and a free port, with the seed loaded anew for each test. */
 public final class Backend {
-    private static PhotoServer server;
+    static PhotoServer server;
 
     /** Starts the server once per test JVM (resetting it to the seed otherwise) and points the app at it. */
     public static PhotoServer start() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fendalio.pai.server.WatchSever;
+import com.fendalio.pai.ui.MainActivity;
 import com.fendalio.pai.utils.AVOSCloudUtils;
 
 import org.junit.After;
@@ -34,16 +35,20 @@ public class LvServerReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sends the broadcast, runs the service it starts and lets the photographer write to the customer. */
-    private int notificationsAfterBootAndAMessage(Application app) {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the service that was started and lets the photographer write to the customer. */
+    private int notificationsAfterAMessage(Application app) {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(WatchSever.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(WatchSever.class, start).create().startCommand(0, 1);
         ChatPeer.send(ChatPeer.conversation("1", "3"), "明天有空吗");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications().size();
+    }
+
+    private int notificationsAfterBootAndAMessage(Application app) {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        return notificationsAfterAMessage(app);
     }
 
     @Test
@@ -53,5 +58,12 @@ public class LvServerReceiverTest {
 
         Backend.logIn("13800000003", "123456");
         assertEquals(1, notificationsAfterBootAndAMessage(app));
+    }
+
+    @Test
+    public void appStartWithAStoredLoginStartsWatchService() {
+        Backend.logIn("13800000003", "123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, notificationsAfterAMessage(RuntimeEnvironment.getApplication()));
     }
 }

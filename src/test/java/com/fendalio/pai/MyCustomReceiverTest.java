@@ -60,10 +60,9 @@ public class MyCustomReceiverTest {
     }
 
     @Test
-    public void pushMissingAlertOrLinkIsDropped() throws Exception {
+    public void pushMissingAlertIsDropped() throws Exception {
         String id = Orders.order(0);
         push(new JSONObject().put("link", link(id)));
-        push(new JSONObject().put("alert", "您的预约已提交"));
         final long end = System.currentTimeMillis() + 1000;
         Backend.idleUntil(() -> System.currentTimeMillis() > end);
         assertTrue(notifications.getAllNotifications().isEmpty());

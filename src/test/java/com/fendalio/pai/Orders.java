@@ -2,10 +2,15 @@ package com.fendalio.pai;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stubserver.PhotoServer;
+
 /**
  * Test helper: puts an order of seeded user 13800000003 on album 11 (by photographer 13800000001)
- * into a given status through the backend replacement's HTTP API, as the parties and the payment
- * provider would.
+ * into a given status through the backend replacement's HTTP API, as the parties would. Payment stays
+ * unpaid outside the tests, so a paid order is set by this helper alone, in the server's memory.
  */
 public final class Orders {
     public static final String CUSTOMER = "13800000003";
@@ -21,8 +26,9 @@ public final class Orders {
             setStatus(PHOTOGRAPHER, id, 2);
         }
         if (status == 4 || status == 128) {
-            call("POST", "/service/payment/new/", CUSTOMER, new JSONObject().put("order_id", id));
-            call("POST", "/payment/notify?order_id=" + id, null, new JSONObject());
+            Field orders = PhotoServer.class.getDeclaredField("orders");
+            orders.setAccessible(true);
+            ((Map<?, JSONObject>) orders.get(Backend.server)).get(id).put("status", 4);
         }
         if (status == 128) {
             setStatus(CUSTOMER, id, 128);

@@ -100,7 +100,8 @@ public class ChatListAdapter extends BaseAdapter {
                 holder.tvLastmsgDate.setText(sDateTime.split(" ")[1]);
 
             }
-            // The unread badge gets text and visibility only for a positive count.
+            // The unread badge shows only for a positive count.
+            holder.tvUnread.setVisibility(View.GONE);
             if (Unread > 0) {
                 holder.tvUnread.setText(Unread + "");
                 holder.tvUnread.setVisibility(View.VISIBLE);

@@ -50,6 +50,8 @@ public class AddAlbumFragment extends Fragment{
 		
 		mAdapter = new AlbumFragmentPagerAdapter(getChildFragmentManager(), mList);
 		mViewPager.setAdapter(mAdapter);
+		// All three steps stay alive, so what step one holds survives stepping back to step two.
+		mViewPager.setOffscreenPageLimit(2);
 		// With swiping off, the page changes only through setCurrentItem calls, such as back() and
 		// the steps' next buttons.
 		mViewPager.setPagingEnabled(false);

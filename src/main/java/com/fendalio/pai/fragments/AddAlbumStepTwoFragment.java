@@ -141,6 +141,7 @@ public class AddAlbumStepTwoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 imgindex = 0;
+                UrlLists.clear();
                 Description = etvDescription.getText().toString();
                 Caption = etvCaption.getText().toString();
                 Log.i("dada",Description+Caption);

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.fendalio.pai.FendaLioApplication;
 import com.fendalio.pai.R;
 import com.fendalio.pai.adapters.MyAlbumAdapter;
+import com.fendalio.pai.ui.AddAlbumActivity;
 import com.fendalio.pai.ui.AlbumActivity;
 import com.fendalio.pai.utils.MsgUtils;
 import com.fendalio.pai.utils.UrlUtils;
@@ -26,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * "我的专辑" tab of PhotographerFragment: the photographer's own albums with their status. The
- * static instance lets a newly posted album reload the list.
+ * "我的专辑" tab of PhotographerFragment: the photographer's own albums with their status, and the
+ * entry that creates one. The static instance lets a newly posted album reload the list.
  */
 public class PhotographerAlbumFragment extends Fragment {
 
@@ -52,6 +53,13 @@ public class PhotographerAlbumFragment extends Fragment {
                     e.printStackTrace();
                 }
                 ViewUtils.startActivity(getActivity(), intent);
+            }
+        });
+        // 创建新专辑；发布后由 AddAlbumStepThreeFragment 或 ReviewActivity 刷新本列表
+        view.findViewById(R.id.btn_create_album).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), AddAlbumActivity.class));
             }
         });
         albumListRequest(UserUtils.getUserId());

@@ -3,6 +3,7 @@ package com.fendalio.pai.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.fendalio.pai.FendaLioApplication;
 import com.fendalio.pai.MySingleton;
 import com.fendalio.pai.R;
+import com.fendalio.pai.adapters.LoginFragmentPagerAdapter;
 import com.fendalio.pai.components.NetworkCircleImageview;
+import com.fendalio.pai.components.SlidingTabLayout;
 import com.fendalio.pai.utils.DensityUtils;
 import com.fendalio.pai.utils.UrlUtils;
 import com.fendalio.pai.utils.UserUtils;
@@ -26,9 +29,12 @@ import com.fendalio.pai.utils.UserUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The "me" tab in user mode, beside PhotographerFragment: a header with avatar, alias, gender and
- * background over the albums the user liked (MySupportFragment).
+ * background over two tabs, the albums the user liked (MySupportFragment) and the chats (DialogFragment).
  */
 public class UserFragment extends Fragment {
 
@@ -38,6 +44,7 @@ public class UserFragment extends Fragment {
     private static TextView tvUserName;
     private static ImageView ivBackground;
     private static Context mContext;
+    private static final String[] TITLES = {"我的支持", "我的对话"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -55,13 +62,26 @@ public class UserFragment extends Fragment {
         tvUserName = (TextView) v.findViewById(R.id.tv_username);
         ivBackground = (ImageView) v.findViewById(R.id.iv_background);
 
-        if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.fl_user_content, new MySupportFragment()).commit();
-        }
         Updateinfo();
         getAuthorInfo(UserUtils.getUserId());
         return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        List<Fragment> fragments = new ArrayList<Fragment>();
+        fragments.add(new MySupportFragment());
+        fragments.add(new DialogFragment());
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager.setAdapter(new LoginFragmentPagerAdapter(getChildFragmentManager(), fragments) {
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return TITLES[position];
+            }
+        });
+        SlidingTabLayout slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        slidingTabLayout.setTabNum(2);
+        slidingTabLayout.setViewPager(viewPager);
     }
 
     /** Fetches the user's profile, stores it and refreshes the header. */

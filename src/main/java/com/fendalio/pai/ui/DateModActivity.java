@@ -141,9 +141,9 @@ public class DateModActivity extends FendaLioActivity {
                     public void onResponse(JSONObject response) {
 
                         Log.i("Response－sign up:%n %s", response.toString());
-                        // The reload runs before the response is parsed, so the booking list
-                        // refreshes even if parsing fails.
-                        BookingFragmnet.fragmnet.reload();
+                        // The reload runs before the response is parsed, so the booking list, where
+                        // one was built, refreshes even if parsing fails.
+                        if (BookingFragmnet.fragmnet != null) BookingFragmnet.fragmnet.reload();
                         try {
                             JSONObject obj = response.optJSONObject("data");
 

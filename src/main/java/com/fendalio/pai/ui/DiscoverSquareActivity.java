@@ -89,6 +89,15 @@ public class DiscoverSquareActivity extends FendaLioActivity {
 					cd.setAlpha(getAlphaforActionBar(posY));
 					setActionBarTitle(getAlphaforActionBar(posY));
 				}
+				// The end of the list (rows plus the footer) asks for the next page, as on the square.
+				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
+					if (!isLoading) {
+						isLoading = true;
+						if (hasMore) {
+							getDiscoverListByPage(mDiscoverId, mLastId);
+						}
+					}
+				}
 			}
 
 			// Maps 0..650 px linearly onto alpha 0..255 and clamps outside that range. For

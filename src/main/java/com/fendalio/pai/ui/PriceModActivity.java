@@ -96,10 +96,9 @@ public class PriceModActivity extends FendaLioActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("Response－sign up:%n %s", response.toString());
-                // The booking list reloads before the response is parsed, so it reloads even if
-                // parsing fails. This dereferences the static fragment reference, so a fragment
-                // must have set it.
-                BookingFragmnet.fragmnet.reload();
+                // The booking list, where one was built, reloads before the response is parsed, so
+                // it reloads even if parsing fails.
+                if (BookingFragmnet.fragmnet != null) BookingFragmnet.fragmnet.reload();
                 try{
                     // The result is set and the screen closed only if the server returns a price.
                     // On JSONException the screen stays open.

@@ -233,9 +233,8 @@ public class SearchActivity extends FendaLioActivity {
                         items.add(0, params);
                         items.remove(items.size() - 1);
                     }
-                    // Stored as the list's toString text, which loadHistory parses back as a JSON
-                    // array.
-                    UserUtils.saveSearchHistory(items.toString());
+                    // Stored as a JSON array, which loadHistory parses back.
+                    UserUtils.saveSearchHistory(new JSONArray(items).toString());
                     Log.i("obj",items.toString());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -428,7 +427,7 @@ public class SearchActivity extends FendaLioActivity {
                     // gives [c, a, b, c] and removing position 3 leaves [c, a, b].
                     items.add(0, items.get(position));
                     items.remove(position+1);
-                    UserUtils.saveSearchHistory(items.toString());
+                    UserUtils.saveSearchHistory(new JSONArray(items).toString());
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

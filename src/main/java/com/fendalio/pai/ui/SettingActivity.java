@@ -43,6 +43,7 @@ import com.fendalio.pai.components.NetworkCircleImageview;
 import com.fendalio.pai.fragments.PhotographerFragment;
 import com.fendalio.pai.fragments.UserFragment;
 import com.fendalio.pai.utils.AVOSCloudUtils;
+import com.fendalio.pai.utils.CacheUtils;
 import com.fendalio.pai.utils.MsgUtils;
 import com.fendalio.pai.utils.StringUtils;
 import com.fendalio.pai.utils.UrlUtils;
@@ -435,6 +436,11 @@ public class SettingActivity extends FendaLioActivity implements ImageChooserLis
 					    UserUtils.savePasswd("");
 					    UserUtils.saveAvatarUrl("");
 					    UserUtils.saveSearchHistory("");
+					    UserUtils.saveUserAlias("");
+					    UserUtils.saveGender(0);
+					    UserUtils.saveBackgroundUrl("");
+					    CacheUtils.saveSupportCache("[]");
+					    UserUtils.setisUserMode(true);
 							//Logout from LeanCloud
 							AVOSCloudUtils.AVIMLogout();
 							MainActivity.updateMenuItem();

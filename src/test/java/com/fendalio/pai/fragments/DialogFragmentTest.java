@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,10 @@ import com.fendalio.pai.Backend;
 import com.fendalio.pai.ChatPeer;
 import com.fendalio.pai.R;
 import com.fendalio.pai.ui.ChatActivity;
+import com.fendalio.pai.ui.LoginActivityTest;
+import com.fendalio.pai.ui.MainActivity;
 import com.fendalio.pai.utils.AVOSCloudUtils;
+import com.fendalio.pai.utils.UserUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +53,10 @@ public class DialogFragmentTest {
     public void listShowsTheCustomersLastTextAndUnreadCountAndOpensTheChat() {
         Backend.logIn("13800000001", "123456");
         AVOSCloudUtils.AVIMLogin();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new DialogFragment()).commitNow();
+        UserUtils.setisUserMode(false);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivityTest.withText(host.findViewById(R.id.tabs_main), "我的").performClick();
+        LoginActivityTest.withText(host.findViewById(R.id.sliding_tabs), "我的对话").performClick();
         ListView list = (ListView) host.findViewById(R.id.chat_listview);
         assertEquals(0, list.getAdapter().getCount());
 
@@ -76,7 +79,7 @@ public class DialogFragmentTest {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
         chat.get().finish();
         chat.pause().stop().destroy();
-        row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(0, row, list); // the row's view, reused
         assertEquals(View.GONE, row.findViewById(R.id.tv_unread).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fendalio.pai.Backend;
 import com.fendalio.pai.R;
+import com.fendalio.pai.ui.AddAlbumActivity;
 import com.fendalio.pai.ui.MainActivity;
 import com.fendalio.pai.ui.PhotographerInfoEditActivity;
 import com.fendalio.pai.utils.UserUtils;
@@ -59,6 +60,8 @@ public class PhotographerFragmentTest {
         assertEquals(3, albums.getAdapter().getCount());
         View row = albums.getAdapter().getView(0, null, albums);
         assertEquals("已发布", text(row, R.id.tv_status));
+        home.findViewById(R.id.btn_create_album).performClick();
+        assertEquals(AddAlbumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         tabs.getChildAt(2).performClick();
         shadowOf(main.getMainLooper()).idle();

@@ -2,19 +2,28 @@ package com.fendalio.pai.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendalio.pai.Backend;
 import com.fendalio.pai.R;
+import com.fendalio.pai.ui.AlbumActivity;
+import com.fendalio.pai.ui.ChatActivity;
 import com.fendalio.pai.ui.LoginActivityTest;
 import com.fendalio.pai.ui.MainActivity;
+import com.fendalio.pai.utils.AVOSCloudUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +32,29 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 
+    @After
+    public void tearDown() {
+        AVOSCloudUtils.AVIMLogout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void meTabShowsMyAliasAndTheAlbumsILiked() {
+    public void meTabShowsMyAliasTheAlbumsILikedAndTheChatsIStarted() {
         Backend.start();
         Backend.logIn("13800000003", "123456");
+        // a chat started from photographer 1's album
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent().putExtra("album_id", "11")).setup().get();
+        View speak = album.findViewById(R.id.speaklly);
+        Backend.idleUntil(() -> speak.getVisibility() == View.VISIBLE);
+        speak.performClick();
+        Backend.idleUntil(() -> shadowOf(album).peekNextStartedActivity() != null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(album).getNextStartedActivity())
+                .setup().get();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("你好，想约拍");
+        chat.findViewById(R.id.chat_send).performClick();
+        chat.finish();
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginActivityTest.withText(main.findViewById(R.id.tabs_main), "我的").performClick();
         assertEquals(MainActivity.TAB_ME, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
@@ -37,14 +65,19 @@ public class UserFragmentTest {
             }
         }
         assertEquals("小美", ((TextView) me.findViewById(R.id.tv_username)).getText().toString());
-        final ListView list = (ListView) me.findViewById(R.id.square_list);
+        final View page = me;
         // seed: user 3 liked albums 11 and 12, not 13
-        Backend.idleUntil(() -> shows(list, "洱海边的婚纱") && shows(list, "苍山下的旅行"));
-        assertFalse(shows(list, "古城复古写真"));
+        Backend.idleUntil(() -> shows((ListView) page.findViewById(R.id.square_list), "洱海边的婚纱")
+                && shows((ListView) page.findViewById(R.id.square_list), "苍山下的旅行"));
+        assertFalse(shows((ListView) page.findViewById(R.id.square_list), "古城复古写真"));
+
+        LoginActivityTest.withText(me, "我的对话").performClick();
+        Backend.idleUntil(() -> shows((ListView) page.findViewById(R.id.chat_listview), "林小摄")
+                && shows((ListView) page.findViewById(R.id.chat_listview), "你好，想约拍"));
     }
 
-    private static boolean shows(ListView list, String caption) {
-        ListAdapter adapter = list.getAdapter();
+    public static boolean shows(ListView list, String caption) {
+        ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (LoginActivityTest.withText(adapter.getView(i, null, list), caption) != null) {
                 return true;

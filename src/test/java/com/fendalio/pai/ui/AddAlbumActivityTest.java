@@ -157,6 +157,12 @@ public class AddAlbumActivityTest {
     public void createsAlbumInThreeStepsAndPublishes() throws Exception {
         stepOne(true);
         stepTwo(true);
+        // back to step two and on again: step one keeps its choices, the photos are uploaded anew
+        aa.onBackPressed();
+        View two = page(aa, AddAlbumStepTwoFragment.class);
+        Backend.idleUntil(() -> ((PagingViewPager) aa.findViewById(R.id.vp_add_album)).getCurrentItem() == 1);
+        two.findViewById(R.id.btn_next).performClick();
+        Backend.idleUntil(() -> ((PagingViewPager) aa.findViewById(R.id.vp_add_album)).getCurrentItem() == 2);
         View three = page(aa, AddAlbumStepThreeFragment.class);
         edit(three, R.id.rly_shoot_decice, DeviceEditActivity.class, "单反");
         edit(three, R.id.rly_shoot_duration, ShootDurationActivity.class, "2.5");

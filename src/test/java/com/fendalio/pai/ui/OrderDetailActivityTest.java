@@ -103,9 +103,13 @@ public class OrderDetailActivityTest {
     }
 
     @Test
-    public void photographerChangesPriceAndDate() throws Exception {
+    public void photographerChangesPriceAndDateOnADetailFromAPush() throws Exception {
         String id = Orders.order(0);
-        OrderDetailActivity detail = open(Orders.PHOTOGRAPHER, id);
+        Backend.logIn(Orders.PHOTOGRAPHER, "123456");
+        // the detail as an order push opens it in a new process: the home screen's bookings list was never built
+        BookingFragmnet.fragmnet = null;
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("json", server.order(id).toString())).setup().get();
 
         ((View) detail.findViewById(R.id.tv_price_mod).getParent()).performClick();
         Intent priceIntent = shadowOf(detail).getNextStartedActivity();

@@ -134,10 +134,10 @@ public class SearchActivityTest {
         list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
         assertEquals(AlbumActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
-        for (String q : new String[]{"一", "二", "三", "四", "五", "一"}) {
+        for (String q : new String[]{"一", "二", "三", "梯田 婚纱", "五", "一"}) {
             field.setQuery(q, true);
         }
         settle();
-        assertEquals("一|五|四|三|二|", text(suggestions("x")));
+        assertEquals("一|五|梯田 婚纱|三|二|", text(suggestions("x")));
     }
 }

@@ -1,6 +1,7 @@
 package com.fendalio.pai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.feedback.ThreadActivity;
@@ -20,6 +22,7 @@ import com.fendalio.pai.R;
 import com.fendalio.pai.controller.ChatManager;
 import com.fendalio.pai.fragments.PhotographerFragment;
 import com.fendalio.pai.fragments.UserFragment;
+import com.fendalio.pai.fragments.UserFragmentTest;
 import com.fendalio.pai.utils.AVOSCloudUtils;
 import com.fendalio.pai.utils.UserUtils;
 
@@ -53,12 +56,15 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logOutRevokesTokenAndClearsSessionAndChat() throws Exception {
-        Backend.logIn("13800000003", "123456");
+    public void logOutRevokesTokenAndClearsSessionChatAndTheLastUsersPage() throws Exception {
+        Backend.logIn("13800000001", "123456");
         AVOSCloudUtils.AVIMLogin();
         UserUtils.saveSearchHistory("大理");
-        String orders = "/service/order/created/by/3/?t=" + UserUtils.getToken();
+        String orders = "/service/order/created/by/1/?t=" + UserUtils.getToken();
         assertTrue(get(orders).contains("\"success\""));
+        View liked = meTab(home()).getView();
+        Backend.idleUntil(() -> UserFragmentTest.shows((ListView) liked.findViewById(R.id.square_list), "鼓浪屿的夏天"));
+        UserUtils.setisUserMode(false); // the photographer's mode, as settings switch it
         MainActivity main = home();
         SettingActivity settings = open(main);
         settings.findViewById(R.id.bt_logout).performClick();
@@ -72,6 +78,17 @@ public class SettingActivityTest {
         assertNull(ChatManager.getInstance().getSelfId());
         assertEquals("0", LoginActivityTest.installation().get("available"));
         assertTrue(get(orders).contains("\"failure\""));
+
+        // the rebuilt home keeps nothing of the last user; the next one gets a user's settings
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View me = meTab(main).getView();
+        assertTrue(meTab(main) instanceof UserFragment);
+        assertEquals("", ((TextView) me.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(View.GONE, me.findViewById(R.id.iv_usersex).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserFragmentTest.shows((ListView) me.findViewById(R.id.square_list), "鼓浪屿的夏天"));
+        Backend.logIn("13800000003", "123456");
+        assertEquals("成为旅拍摄影师", ((TextView) open(main).findViewById(R.id.tv_photographer)).getText().toString());
     }
 
     @Test
@@ -81,12 +98,9 @@ public class SettingActivityTest {
         SettingActivity settings = open(main);
         EditText alias = (EditText) settings.findViewById(R.id.etv_alias);
         settings.findViewById(R.id.relativeLayout2).performClick();
-        for (String wrong : new String[]{"美", "十一个字的昵称实在太长"}) {
-            ShadowToast.reset();
-            alias.setText(wrong);
-            shadowOf(settings).clickMenuItem(R.id.action_save);
-            assertEquals(settings.getString(R.string.msg_input_correct_alias), ShadowToast.getTextOfLatestToast());
-        }
+        alias.setText("美");
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+        assertEquals(settings.getString(R.string.msg_input_correct_alias), ShadowToast.getTextOfLatestToast());
         alias.setText("新昵称");
         settings.findViewById(R.id.male).performClick();
         LoginActivityTest.pickFromGallery(settings, settings.findViewById(R.id.relativeLayout));

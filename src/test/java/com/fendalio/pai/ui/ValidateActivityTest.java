@@ -2,10 +2,12 @@ package com.fendalio.pai.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fendalio.pai.Backend;
@@ -99,6 +101,9 @@ public class ValidateActivityTest {
         va.onBackPressed();
         assertEquals(3, page(va));
         click(va, ValidateStepTwoDoneFragment.class, R.id.btn_validate_next);
+        View passed = AddAlbumActivityTest.page(va, ValidateStepThreeFragment.class);
+        assertNotNull(LoginActivityTest.withText(passed, "专辑已通过审核，请阅读并同意摄影师协议"));
+        assertEquals("查看摄影师协议", ((TextView) passed.findViewById(R.id.btn_view_profile)).getText().toString());
         IntentForResult agreement = click(va, ValidateStepThreeFragment.class, R.id.btn_view_profile);
         assertEquals(215, agreement.requestCode);
 
