@@ -57,7 +57,8 @@ public class AddAlbumStepTwoFragment extends Fragment {
      */
     public static String[] pathsList = new String[12];
     /**
-     * Reset whenever the view is created. It receives CDN URLs in the order the uploads complete.
+     * Reset whenever the view is created and on every Next click. It receives CDN URLs in the order
+     * the uploads complete.
      */
     public  static List<String> UrlLists;
     ProgressDialog dialog;
