@@ -40,13 +40,10 @@ public final class Orders {
         call("PUT", "/service/order/info/" + id + "/", mobile, new JSONObject().put("status", status));
     }
 
-    /** One request, as the given user (logged in anew) or anonymous; returns data, failing on an error answer. */
+    /** One request, as the given user (logged in anew); returns data, failing on an error answer. */
     private static JSONObject call(String method, String path, String mobile, JSONObject body) throws Exception {
-        if (mobile != null) {
-            String token = Backend.post("/service/user/login/",
-                    new JSONObject().put("mobile", mobile).put("password", "123456")).getString("token");
-            path += (path.contains("?") ? "&t=" : "?t=") + token;
-        }
-        return Backend.request(method, path, body);
+        String token = Backend.post("/service/user/login/",
+                new JSONObject().put("mobile", mobile).put("password", "123456")).getString("token");
+        return Backend.request(method, path + "?t=" + token, body);
     }
 }
