@@ -73,9 +73,16 @@ public class ChatManager {
         return userInfoFactory;
     }
 
-    public void openClient(String userId, AVIMClientCallback callback) {
+    public void openClient(String userId, final AVIMClientCallback callback) {
         client = AVIMClient.getInstance(userId);
-        client.open(callback);
+        client.open(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient c, AVException e) {
+                // 列表可能在登录前建好，登录后显示该用户已存的对话
+                refreshRooms();
+                callback.done(c, e);
+            }
+        });
     }
 
     public void closeClient(AVIMClientCallback callback) {

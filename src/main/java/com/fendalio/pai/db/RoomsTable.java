@@ -14,14 +14,15 @@ import java.util.List;
  * avatar and the unread count.
  */
 public class RoomsTable {
-    private ChatDbHelper helper;
-
-    private RoomsTable(ChatDbHelper helper) {
-        this.helper = helper;
+    public static RoomsTable getCurrentUserInstance() {
+        return new RoomsTable();
     }
 
-    public static RoomsTable getCurrentUserInstance() {
-        return new RoomsTable(ChatDbHelper.getCurrentUserHelper());
+    /**
+     * The database of the user logged in now, also for a table object made before a login.
+     */
+    private ChatDbHelper helper() {
+        return ChatDbHelper.getCurrentUserHelper();
     }
 
     /**
@@ -30,7 +31,7 @@ public class RoomsTable {
     public void insertRoom(String convid) {
         ContentValues values = new ContentValues();
         values.put("convid", convid);
-        helper.getWritableDatabase().insertWithOnConflict("rooms", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        helper().getWritableDatabase().insertWithOnConflict("rooms", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void updateChatToID(String convid, String chatToId) {
@@ -58,7 +59,7 @@ public class RoomsTable {
     }
 
     public void increaseUnreadCount(String convid) {
-        helper.getWritableDatabase().execSQL("UPDATE rooms SET unread_count = unread_count + 1 WHERE convid = ?",
+        helper().getWritableDatabase().execSQL("UPDATE rooms SET unread_count = unread_count + 1 WHERE convid = ?",
                 new Object[]{convid});
     }
 
@@ -73,8 +74,8 @@ public class RoomsTable {
      */
     public List<Room> selectRooms() {
         List<Room> rooms = new ArrayList<Room>();
-        MsgsTable msgsTable = new MsgsTable(helper);
-        Cursor c = helper.getReadableDatabase().rawQuery("SELECT convid, chat_to_id, chat_to_name, chat_to_avatar, "
+        MsgsTable msgsTable = new MsgsTable(helper());
+        Cursor c = helper().getReadableDatabase().rawQuery("SELECT convid, chat_to_id, chat_to_name, chat_to_avatar, "
                 + "unread_count FROM rooms ORDER BY (SELECT MAX(timestamp) FROM msgs WHERE msgs.convid = rooms.convid) DESC",
                 null);
         while (c.moveToNext()) {
@@ -92,6 +93,6 @@ public class RoomsTable {
     }
 
     private void update(ContentValues values, String where, String arg) {
-        helper.getWritableDatabase().update("rooms", values, where, new String[]{arg});
+        helper().getWritableDatabase().update("rooms", values, where, new String[]{arg});
     }
 }

@@ -2,6 +2,7 @@ package com.fendalio.pai.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,12 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendalio.pai.Backend;
+import com.fendalio.pai.ChatPeer;
 import com.fendalio.pai.R;
 import com.fendalio.pai.ui.AlbumActivity;
 import com.fendalio.pai.ui.ChatActivity;
+import com.fendalio.pai.ui.LoginActivity;
 import com.fendalio.pai.ui.LoginActivityTest;
 import com.fendalio.pai.ui.MainActivity;
+import com.fendalio.pai.ui.SettingActivity;
 import com.fendalio.pai.utils.AVOSCloudUtils;
+import com.fendalio.pai.utils.UserUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,9 +43,16 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void meTabShowsMyAliasTheAlbumsILikedAndTheChatsIStarted() {
+    public void meTabShowsMyAliasTheAlbumsILikedAndMyChats() {
         Backend.start();
-        Backend.logIn("13800000003", "123456");
+        // the home is built logged out; the login goes through its menu; then a photographer writes
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logInFromMenu(home);
+        View first = chatTab(home);
+        ChatPeer.send(ChatPeer.conversation("2", "3"), "明天有空吗");
+        Backend.idleUntil(() -> shows((ListView) first.findViewById(R.id.chat_listview), "阿杰")
+                && shows((ListView) first.findViewById(R.id.chat_listview), "明天有空吗"));
+
         // a chat started from photographer 1's album
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
                 new Intent().putExtra("album_id", "11")).setup().get();
@@ -73,6 +85,42 @@ public class UserFragmentTest {
         LoginActivityTest.withText(me, "我的对话").performClick();
         Backend.idleUntil(() -> shows((ListView) page.findViewById(R.id.chat_listview), "林小摄")
                 && shows((ListView) page.findViewById(R.id.chat_listview), "你好，想约拍"));
+
+        // logged out and in again on the rebuilt home: both chats show at once
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.bt_logout).performClick();
+        shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(),
+                shadowOf(settings).getResultIntent());
+        Backend.idleUntil(() -> UserUtils.getUserId().isEmpty());
+        home = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView again = (ListView) chatTab(home).findViewById(R.id.chat_listview);
+        logInFromMenu(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(again, "阿杰") && shows(again, "林小摄"));
+    }
+
+    private static void logInFromMenu(MainActivity home) {
+        shadowOf(home).clickMenuItem(R.id.action_login);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Backend.idleUntil(() -> login.isFinishing());
+    }
+
+    /** The 我的 page's 我的对话 tab. */
+    private static View chatTab(MainActivity home) {
+        LoginActivityTest.withText(home.findViewById(R.id.tabs_main), "我的").performClick();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserFragment) {
+                LoginActivityTest.withText(f.getView(), "我的对话").performClick();
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     public static boolean shows(ListView list, String caption) {
