@@ -74,8 +74,9 @@ public class RoomsTable {
      */
     public List<Room> selectRooms() {
         List<Room> rooms = new ArrayList<Room>();
-        MsgsTable msgsTable = new MsgsTable(helper());
-        Cursor c = helper().getReadableDatabase().rawQuery("SELECT convid, chat_to_id, chat_to_name, chat_to_avatar, "
+        ChatDbHelper helper = helper();
+        MsgsTable msgsTable = new MsgsTable(helper);
+        Cursor c = helper.getReadableDatabase().rawQuery("SELECT convid, chat_to_id, chat_to_name, chat_to_avatar, "
                 + "unread_count FROM rooms ORDER BY (SELECT MAX(timestamp) FROM msgs WHERE msgs.convid = rooms.convid) DESC",
                 null);
         while (c.moveToNext()) {
