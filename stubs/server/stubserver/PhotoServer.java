@@ -279,6 +279,7 @@ public class PhotoServer {
         String vt = in.optString("verify_token");
         JSONObject v = verifyTokens.get(vt);
         if (v == null || !v.optString("type").equals("1")) throw new Fail(403, "请先获取验证码");
+        if (!v.optString("code").equals(in.optString("verify_code"))) throw new Fail(400, "验证码错误");
         String pw = in.optString("password");
         if (pw.isEmpty() || !pw.equals(in.optString("password_confirmation"))) throw new Fail(400, "两次输入的密码不一致");
         verifyTokens.remove(vt);

@@ -85,7 +85,7 @@ public class ForgotPasswordFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The mobile and code fields are only checked for format and non-emptiness. The
-				// request sends the verify token saved by requestCode, not the typed code.
+				// request sends the verify token saved by requestCode with the typed code.
 				if (StringUtils.isMobile(etSignupCodeMobile.getText()
 						.toString())) {
 					if (etSignupCode.getText().toString().length() > 0) {
@@ -188,6 +188,7 @@ public class ForgotPasswordFragment extends Fragment {
 		RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("verify_token", verify_token);
+		params.put("verify_code", etSignupCode.getText().toString());
 		params.put("password", password);
 		params.put("password_confirmation", password_confirmation);
 

@@ -143,9 +143,14 @@ public class LoginActivityTest {
         type(0, R.id.et_signup_code_mobile, "13800000003");
         click(0, R.id.ll_signup_code_get);
         Backend.idleUntil(() -> !UserUtils.getVerifyToken().isEmpty());
-        type(0, R.id.et_signup_code, server.lastVerifyCode("13800000003"));
         type(0, R.id.et_reset_password, "n3wpass");
         type(0, R.id.et_confirmation_password, "n3wpass");
+        type(0, R.id.et_signup_code, "12345");
+        click(0, R.id.btn_signup_next);
+        Backend.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, pager().getCurrentItem());
+        assertNotNull(server.login("13800000003", "123456"));
+        type(0, R.id.et_signup_code, server.lastVerifyCode("13800000003"));
         click(0, R.id.btn_signup_next);
         Backend.idleUntil(() -> pager().getCurrentItem() == 1);
         logIn("13800000003", "n3wpass");
