@@ -122,6 +122,12 @@ public class LoginActivityTest {
         pickFromGallery(login, page(3).findViewById(R.id.iv_singup_detail_avatar));
         Backend.idleUntil(() -> login.getFilePath() != null);
         type(3, R.id.et_signup_detail_nickname, "新用户");
+        String host = System.getProperty("fendalio.server");
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // the upload host is out of reach
+        click(3, R.id.btn_signup_done);
+        Backend.idleUntil(() -> login.getString(R.string.msg_try_agian_later).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("fendalio.server", host);
+        assertEquals(3, pager().getCurrentItem());
         click(3, R.id.btn_signup_done);
         Backend.idleUntil(() -> pager().getCurrentItem() == 4);
 
