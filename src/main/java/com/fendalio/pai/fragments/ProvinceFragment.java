@@ -35,6 +35,7 @@ public class ProvinceFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mFragment = (SelectCityFragment) getParentFragment();
     }
 
     @Override

@@ -109,4 +109,15 @@ public class PhotographerInfoEditActivityTest {
         assertEquals(bg, UserUtils.getBackgroundUrl());
         assertEquals("北京", UserUtils.getResidence());
     }
+
+    @Test
+    public void residencePickedAfterRotation() {
+        edit.findViewById(R.id.rly_residence).performClick();
+        LocationSelectActivity ls = Robolectric.buildActivity(LocationSelectActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().recreate().get();
+        shadowOf((ListView) ls.findViewById(R.id.listview_province))
+                .performItemClick(Arrays.asList(LocationSelectActivity.mProvinceDatas).indexOf("北京"));
+        assertTrue(ls.isFinishing());
+        assertEquals("北京", text(edit, R.id.tv_location));
+    }
 }
