@@ -157,7 +157,7 @@ public class UserUtils {
     }
 
     public static boolean isPhotographer() {
-        return !ConfigService.getInstance().getString(USER_TYPE, "").equals("default");
+        return getUserType() == 1;
     }
 
     public static boolean isFirstStart() {
