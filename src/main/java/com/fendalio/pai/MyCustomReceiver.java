@@ -38,8 +38,8 @@ public class MyCustomReceiver extends BroadcastReceiver {
         try {
             action = intent.getAction();
             // The payload is a JSON string in the "com.avos.avoscloud.Data" extra. It must have
-            // "alert" and "link". If either is missing, getString throws and the catch below drops
-            // the push.
+            // "alert" and "link". If either is missing, getString throws and the catch below logs
+            // and drops the push.
             JSONObject json = new JSONObject(intent.getExtras().getString("com.avos.avoscloud.Data"));
             message = json.getString("alert");
             link = json.getString("link");
@@ -50,6 +50,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
             Log.i("orderID", ID);
             getOrderInfo(ID);
         } catch (Exception e) {
+            Log.w(TAG, "push dropped", e);
         }
 
     }

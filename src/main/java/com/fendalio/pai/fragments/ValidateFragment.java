@@ -18,6 +18,7 @@ import com.fendalio.pai.FendaLioApplication;
 import com.fendalio.pai.R;
 import com.fendalio.pai.adapters.ValidateFragmentPagerAdapter;
 import com.fendalio.pai.components.PagingViewPager;
+import com.fendalio.pai.utils.MsgUtils;
 import com.fendalio.pai.utils.UrlUtils;
 import com.fendalio.pai.utils.UserUtils;
 
@@ -209,9 +210,9 @@ public class ValidateFragment extends Fragment {
 						}
 					}
 				}, new Response.ErrorListener() {
-					// On failure the pager keeps no adapter and shows no page.
+					// On failure the pager keeps no adapter and shows no page; a message says so.
 					public void onErrorResponse(VolleyError error) {
-						error.getMessage();
+						MsgUtils.networkUnavaiable();
 					}
 				});
 		requestQueue.add(jsonObjectRequest);

@@ -3,7 +3,7 @@ package com.fendalio.pai.utils;
 public class CacheUtils {
     public static void saveSquareCache(String data) {
         ConfigService.getInstance().putString(ConfigEntry.SQUARE_CACHE, data, true);
-        ConfigService.getInstance().putFloat(ConfigEntry.SQUARE_UPDATE_LASTTIME, System.currentTimeMillis(), true);
+        ConfigService.getInstance().putLong(ConfigEntry.SQUARE_UPDATE_LASTTIME, System.currentTimeMillis(), true);
     }
 
     public static String getSquareCache() {
@@ -12,7 +12,7 @@ public class CacheUtils {
 
     public static void saveSupportCache(String data) {
         ConfigService.getInstance().putString(ConfigEntry.SUPPORT_CACHE, data, true);
-        ConfigService.getInstance().putFloat(ConfigEntry.SUPPORT_UPDATE_LASTTIME, System.currentTimeMillis(), true);
+        ConfigService.getInstance().putLong(ConfigEntry.SUPPORT_UPDATE_LASTTIME, System.currentTimeMillis(), true);
     }
 
     public static String getSupportCache() {

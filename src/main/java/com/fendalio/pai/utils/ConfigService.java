@@ -56,6 +56,10 @@ public class ConfigService {
         save(getPrefs().edit().putBoolean(key, value), commit);
     }
 
+    public void putLong(String key, long value, boolean commit) {
+        save(getPrefs().edit().putLong(key, value), commit);
+    }
+
     public void putFloat(String key, float value, boolean commit) {
         save(getPrefs().edit().putFloat(key, value), commit);
     }

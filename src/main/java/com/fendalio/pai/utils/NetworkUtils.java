@@ -16,7 +16,7 @@ public class NetworkUtils {
         // 获取连接的信息
         NetworkInfo info = connectMgr.getActiveNetworkInfo();
         // 判断当前网络状态是否可用
-        if (info != null) {
+        if (info != null && info.isConnected()) {
             return true;
         }
         return false;
