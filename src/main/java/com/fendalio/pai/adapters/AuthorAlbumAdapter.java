@@ -129,14 +129,16 @@ public class AuthorAlbumAdapter extends BaseAdapter {
                 holder.llyTagLayout.addView(textView);
             }
             // The status request is asynchronous. Its reply arrives after this method returns and
-            // may replace the icon chosen just below.
+            // may replace the icon chosen just below, if the holder still shows this album.
+            holder.albumId = AlbumId;
             getIsSupport(AlbumId, holder);
 
-            // A nonzero supported_status shows the liked icon at bind time.
+            // A nonzero supported_status shows the liked icon at bind time; isSupport follows it.
             if (mJsonArray.getJSONObject(position).getInt("supported_status") != 0) {
+                holder.isSupport = false;
                 holder.ivLikeIcon.setImageResource(R.drawable.liked);
             } else {
-                isLiked = true;
+                holder.isSupport = true;
                 holder.ivLikeIcon.setImageResource(R.drawable.like);
             }
 
@@ -200,13 +202,15 @@ public class AuthorAlbumAdapter extends BaseAdapter {
         public LinearLayout llyLikeLayout;
         public LinearLayout llyTagLayout;
         public ImageView ivLikeIcon;
+        public String albumId;
         public boolean isSupport = false;
     }
 
     /**
-     * GETs the album's support status. Only status "success" with code 0 changes the row.
-     * supported_status 1 shows the liked icon; any other value sets isSupport so the next tap adds
-     * a like. Network errors and malformed JSON leave the row as bound.
+     * GETs the album's support status. Only status "success" with code 0, for the album the row
+     * still shows, changes the row. supported_status 1 shows the liked icon and clears isSupport;
+     * any other value sets isSupport so the next tap adds a like. Network errors and malformed JSON
+     * leave the row as bound.
      */
     private void getIsSupport(String Album_id, final ViewHolder viewHolder) {
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
@@ -222,8 +226,9 @@ public class AuthorAlbumAdapter extends BaseAdapter {
                         try {
                             String status = obj.getString("status");
                             int statusCode = obj.getInt("code");
-                            if (status.equals("success") && statusCode == 0) {
+                            if (status.equals("success") && statusCode == 0 && Album_id.equals(viewHolder.albumId)) {
                                 if (obj.getJSONObject("data").getInt("supported_status") == 1) {
+                                    viewHolder.isSupport = false;
                                     viewHolder.ivLikeIcon.setImageResource(R.drawable.liked);
                                 } else {
                                     viewHolder.isSupport = true;

@@ -132,7 +132,9 @@ public class MySupportListAdapter extends BaseAdapter{
                 textView.setText("#" + tab.get(tab_num));
                 viewHolder.llyTagLayout.addView(textView);
             }
-            // Asynchronous. The icon and isSupport are set only when the GET response arrives.
+            // Asynchronous. The icon and isSupport are set only when the GET response arrives, and
+            // only if the holder still shows this album.
+            viewHolder.albumId=AlbumId;
             getIsSupport(AlbumId,viewHolder);
             final ViewHolder holder=viewHolder;
             viewHolder.llyLikeLayout.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +210,8 @@ public class MySupportListAdapter extends BaseAdapter{
     }
     /**
      * supported_status == 1 shows the liked icon and sets isSupport to false. Any other value does
-     * the reverse. Non-success replies and errors leave the holder untouched.
+     * the reverse. Non-success replies, errors and replies for an album the holder no longer
+     * shows leave the holder untouched.
      */
     private void getIsSupport(String Album_id,final ViewHolder viewHolder) {
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
@@ -222,7 +225,7 @@ public class MySupportListAdapter extends BaseAdapter{
                     String status=obj.getString("status");
                     int statusCode = obj.getInt("code");
                     if(status.equals("success")){
-                        if(statusCode==0){
+                        if(statusCode==0 && Album_id.equals(viewHolder.albumId)){
                             data=obj.getJSONObject("data");
                             int issupported=data.getInt("supported_status");
 
@@ -321,6 +324,7 @@ public class MySupportListAdapter extends BaseAdapter{
         public LinearLayout llyTagLayout;
         public RelativeLayout rlyUser;
         public LinearLayout llyLikeLayout;
+        public String albumId;
         /**
          * Starts false until getIsSupport's response sets it. Its meaning is the inverse of
          * "already supported".

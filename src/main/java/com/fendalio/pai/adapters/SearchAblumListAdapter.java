@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +149,8 @@ public class SearchAblumListAdapter extends BaseAdapter {
             }
 
             // The result arrives asynchronously and sets isSupport and the like icon on this
-            // holder.
+            // holder, unless the holder shows another album by then.
+            viewHolder.albumId = AlbumId;
             getIsSupport(AlbumId,viewHolder);
             final ViewHolder holder = viewHolder;
 
@@ -158,7 +158,6 @@ public class SearchAblumListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (UserUtils.isLogin()) {
-                        Log.i("token", UserUtils.getToken());
                         // isSupport true means the album is not yet liked (see getIsSupport), so
                         // the tap likes it. False means the tap unlikes it. The count changes on
                         // screen before the request runs.
@@ -214,6 +213,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
         public LinearLayout llyTagLayout,llyLikeLayout;
         public ImageView ivLikeIcon;
         public RelativeLayout rlyUser;
+        public String albumId;
         /**
          * Stays false until getIsSupport answers, so a tap before then takes the unlike branch.
          */
@@ -239,9 +239,9 @@ public class SearchAblumListAdapter extends BaseAdapter {
      * 查询是否已赞
      */
     private void getIsSupport(String Album_id, final ViewHolder viewHolder) {
-        // Only a "success" status with code 0 changes anything. supported_status 1 sets the liked
-        // icon and leaves isSupport as it was. Any other value sets isSupport and the plain icon.
-        // Errors are ignored.
+        // Only a "success" status with code 0 for the album the holder still shows changes anything.
+        // supported_status 1 sets the liked icon and clears isSupport. Any other value sets
+        // isSupport and the plain icon. Errors are ignored.
         RequestQueue queue = FendaLioApplication.getRequestQueue();
         String url= UrlUtils.getSupportUrl(Album_id);
 
@@ -254,9 +254,10 @@ public class SearchAblumListAdapter extends BaseAdapter {
                             String status = obj.getString("status");
                             int statusCode = obj.getInt("code");
 
-                            if (status.equals("success") && statusCode == 0) {
+                            if (status.equals("success") && statusCode == 0 && Album_id.equals(viewHolder.albumId)) {
                                 JSONObject data = obj.getJSONObject("data");
                                 if (data.getInt("supported_status") == 1) {
+                                    viewHolder.isSupport = false;
                                     viewHolder.ivLikeIcon.setImageResource(R.drawable.liked);
                                 } else {
                                     viewHolder.isSupport = true;

@@ -80,6 +80,7 @@ public class SquareListAdapter extends BaseAdapter {
         public ImageView ivLikeIcon;
         public LinearLayout llyTagLayout;
         public RelativeLayout rlyUser;
+        public String albumId;
         public boolean isSupport = false;
     }
 
@@ -165,7 +166,8 @@ public class SquareListAdapter extends BaseAdapter {
             }
 
             // Like state is fetched again on every bind. The icon and isSupport change only when
-            // the response arrives.
+            // the response arrives, and only if the holder still shows this album.
+            holder.albumId = albumId;
             getIsSupport(albumId, holder);
 
             final ViewHolder finalHolder = holder;
@@ -242,8 +244,9 @@ public class SquareListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only a response with status "success" and code 0 is applied. supported_status 1 shows the
-     * liked icon; any other value sets isSupport and shows the plain icon. Errors are ignored.
+     * Only a response with status "success" and code 0, for the album the holder still shows, is
+     * applied. supported_status 1 shows the liked icon and clears isSupport; any other value sets
+     * isSupport and shows the plain icon. Errors are ignored.
      */
     private void getIsSupport(String albumId, final ViewHolder viewHolder){
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
@@ -259,8 +262,9 @@ public class SquareListAdapter extends BaseAdapter {
                             try {
                                 String status = obj.getString("status");
                                 int statusCode = obj.getInt("code");
-                                if (status.equals("success") && statusCode == 0) {
+                                if (status.equals("success") && statusCode == 0 && albumId.equals(viewHolder.albumId)) {
                                     if (obj.getJSONObject("data").getInt("supported_status")==1) {
+                                        viewHolder.isSupport = false;
                                         viewHolder.ivLikeIcon.setImageResource(R.drawable.liked);
                                     } else {
                                         viewHolder.isSupport = true;

@@ -94,6 +94,18 @@ public class SquareFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
+    /** Scrolls the list to its end a little at a time, as a finger does, so rows come back for other albums; returns the row showing the caption. */
+    public static View scrollTo(ListView list, String caption) throws Exception {
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(300);
+            settle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains("|" + caption + "|")) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     @Test
     public void squareListsPagesRefreshesAndOpensTheBanner() throws Exception {
         for (int i = 1; i <= 7; i++) { // 12 published albums: two pages
@@ -162,5 +174,18 @@ public class SquareFragmentTest {
         like.performClick();
         Backend.idleUntil(() -> server.album("15").optInt("supported_count") == 0);
         assertEquals("0", ((TextView) like.findViewById(R.id.iv_like_num)).getText());
+    }
+
+    @Test
+    public void aRecycledRowTakesTheLikeOfTheAlbumItNowShows() throws Exception {
+        Backend.logIn("13800000003", "123456"); // likes albums 11 and 12, the oldest two
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.square_list);
+        settle();
+        View like = scrollTo(list, "洱海边的婚纱").findViewById(R.id.like_layout); // the rows that showed 15 to 13 come back for 12 and 11
+        like.performClick(); // takes the like back
+        settle();
+        assertEquals(1, server.album("11").optInt("supported_count"));
+        assertEquals("1", ((TextView) like.findViewById(R.id.iv_like_num)).getText());
     }
 }

@@ -2,6 +2,7 @@ package com.fendalio.pai.ui;
 
 import static com.fendalio.pai.fragments.SquareFragmentTest.layout;
 import static com.fendalio.pai.fragments.SquareFragmentTest.rows;
+import static com.fendalio.pai.fragments.SquareFragmentTest.scrollTo;
 import static com.fendalio.pai.fragments.SquareFragmentTest.settle;
 import static com.fendalio.pai.fragments.SquareFragmentTest.text;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fendalio.pai.Backend;
 import com.fendalio.pai.R;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,10 +41,11 @@ public class SearchActivityTest {
     private SearchView field;
     private Spinner type;
     private ListView list;
+    private PhotoServer server;
 
     @Before
     public void setUp() throws Exception {
-        PhotoServer server = Backend.start();
+        server = Backend.start();
         for (int i = 1; i <= 11; i++) { // 11 albums found by "夏日": two pages
             SquareFragmentTest.publish(server, new JSONObject().put("caption", "夏日" + i));
         }
@@ -121,6 +125,21 @@ public class SearchActivityTest {
         field.setQuery("夏", false);
         settle();
         assertFalse(find(field, AutoCompleteTextView.class).isPopupShowing());
+    }
+
+    @Test
+    public void aRecycledRowTakesTheLikeOfTheAlbumItNowShows() throws Exception {
+        String token = Backend.logIn("13800000003", "123456").getString("token"); // likes albums 11 and 12
+        field.setQuery("的", true); // the five seed albums, 11 and 12 the oldest
+        settle();
+        View like = scrollTo(list, "洱海边的婚纱").findViewById(R.id.like_layout); // the rows that showed 15 to 13 come back
+        like.performClick(); // takes the like back
+        settle();
+        assertEquals(1, server.album("11").optInt("supported_count"));
+        assertEquals("1", ((TextView) like.findViewById(R.id.iv_like_num)).getText());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 
     @Test
