@@ -89,7 +89,7 @@ public class DiscoverAdapter extends BaseAdapter {
             // While the cover still lays out at zero height, once a drawable is present, the
             // cover, border and container are sized to the bitmap's width and two thirds of it. A
             // 300px-wide bitmap gives 300 × 200. With no drawable yet, it waits for a later layout
-            // pass.
+            // pass; otherwise the listener then removes itself.
             holder.ivCover.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -106,6 +106,7 @@ public class DiscoverAdapter extends BaseAdapter {
                                 holder1.ivCoverBorder.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
                                 holder1.rlCover.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
                             }
+                            holder1.ivCover.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
             );

@@ -3,6 +3,7 @@ package com.fendalio.pai.fragments;
 import static com.fendalio.pai.fragments.SquareFragmentTest.settle;
 import static com.fendalio.pai.fragments.SquareFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.fendalio.pai.Backend;
 import com.fendalio.pai.R;
+import com.fendalio.pai.adapters.DiscoverAdapter;
 import com.fendalio.pai.ui.DiscoverSquareActivity;
 import com.fendalio.pai.ui.MainActivity;
 
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import stubserver.PhotoServer;
 
@@ -62,5 +67,18 @@ public class DiscoverFragmentTest {
         assertEquals("1800|阿杰    福建  厦门|鼓浪屿的夏天|#旅拍|#清新|1|赞|", text(list.getAdapter().getView(9, null, list)));
         list.performItemClick(list.getChildAt(list.getChildCount() - 1), 10, 10);
         assertEquals("12", shadowOf(albums).getNextStartedActivity().getStringExtra("album_id"));
+    }
+
+    @Test
+    public void theCoversOnceSizedLeaveNoLayoutListenerBehind() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs_main)).getChildAt(0)).getChildAt(1).performClick();
+        settle();
+        GridView grid = (GridView) main.findViewById(R.id.gv_discover);
+        assertTrue(grid.getChildAt(0).findViewById(R.id.iv_discover).getHeight() > 0);
+        Object listeners = ReflectionHelpers.getField(grid.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        for (Object l : (List<?>) ReflectionHelpers.getField(listeners, "mData")) {
+            assertFalse(l.getClass().getName().startsWith(DiscoverAdapter.class.getName()));
+        }
     }
 }
