@@ -43,7 +43,8 @@ public class AddAlbumStepOneFragment extends Fragment {
 	}
 	
 	/**
-	 * Only this constructor sets mFragment, which the next button uses.
+	 * Sets mFragment, which the next button uses; a page the system recreates through the no-arg
+	 * constructor gets it in onActivityCreated.
 	 */
 	@SuppressLint("ValidFragment")
 	public AddAlbumStepOneFragment(AddAlbumFragment fragment) {
@@ -54,6 +55,7 @@ public class AddAlbumStepOneFragment extends Fragment {
 	@Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mFragment = (AddAlbumFragment) getParentFragment();
         // Clears values left from an earlier album, so the next button stays blocked until all
         // four are chosen again.
         type = null;

@@ -57,14 +57,14 @@ public class AddAlbumStepTwoFragment extends Fragment {
      */
     public static String[] pathsList = new String[12];
     /**
-     * Reset whenever the view is created and on every Next click. It receives CDN URLs in the order
-     * the uploads complete.
+     * Reset whenever the view is created and on every Next click while no upload runs. It receives
+     * CDN URLs in the order the uploads complete.
      */
     public  static List<String> UrlLists;
     ProgressDialog dialog;
     /**
      * Index into the compacted upload list of the next image to send. It is reset to 0 on every
-     * Next click.
+     * Next click while no upload runs.
      */
     private int imgindex = 0;
     public static String Caption ;
@@ -76,7 +76,7 @@ public class AddAlbumStepTwoFragment extends Fragment {
 
     /**
      * The parent fragment is needed to switch its ViewPager after the last upload. With the no-arg
-     * constructor, mFragment stays null.
+     * constructor, which the system uses to recreate the page, onActivityCreated sets it.
      */
     @SuppressLint("ValidFragment")
     public AddAlbumStepTwoFragment(AddAlbumFragment fragment) {
@@ -87,6 +87,7 @@ public class AddAlbumStepTwoFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mFragment = (AddAlbumFragment) getParentFragment();
     }
 
     @Override
@@ -141,6 +142,9 @@ public class AddAlbumStepTwoFragment extends Fragment {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dialog != null && dialog.isShowing()) {
+                    return; // 上传中，不再开始第二轮
+                }
                 imgindex = 0;
                 UrlLists.clear();
                 Description = etvDescription.getText().toString();
@@ -245,6 +249,18 @@ public class AddAlbumStepTwoFragment extends Fragment {
                     @Override
                     public void complete(String key, ResponseInfo info,
                                          JSONObject response) {
+                        // A failed upload (network error or bad token) ends the sequence; Next
+                        // starts it again. After a network error this runs off the main thread.
+                        if (!info.isOK()) {
+                            btnNext.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.cancel();
+                                    MsgUtils.tryAgainLater();
+                                }
+                            });
+                            return;
+                        }
                         String urlString = null;
 
                         // Incremented before the message is set, so the progress shows completed

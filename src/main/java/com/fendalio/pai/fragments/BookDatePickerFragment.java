@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.fendalio.pai.FendaLioApplication;
 import com.fendalio.pai.MySingleton;
 import com.fendalio.pai.R;
 import com.fendalio.pai.adapters.MonthAdapter;
@@ -129,7 +129,7 @@ public class BookDatePickerFragment extends Fragment {
      * POST.
      */
     private void requestOrder(String album_id, String date, final ProgressDialog dialog) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
         String url = UrlUtils.getOrderNewUrl();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("album_id", album_id);

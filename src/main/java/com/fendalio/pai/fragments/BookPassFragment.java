@@ -135,6 +135,8 @@ public class BookPassFragment extends Fragment{
                             // mJsonArray holds every page, while the adapter gets only this page's
                             // array.
                             onRefreshComplete(jsonArray);
+                        } else {
+                            onRefreshFailed();
                         }
                     } else {
                         onRefreshFailed();

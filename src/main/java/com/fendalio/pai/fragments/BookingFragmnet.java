@@ -66,6 +66,9 @@ public class BookingFragmnet extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (view.getTag() == null) {
+					return; // 底部的加载行
+				}
 				String jsonString = ((BookingAdapter.ViewHolder) view.getTag()).jsonString;
 				Intent intent = new Intent(getActivity(),
 						OrderDetailActivity.class);
@@ -177,6 +180,8 @@ public class BookingFragmnet extends Fragment {
 												.getString("last_id");
 									}
 									onRefreshComplete(jsonArray);
+								} else {
+									onRefreshFailed();
 								}
 							} else {
 								onRefreshFailed();

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.fendalio.pai.FendaLioApplication;
 import com.fendalio.pai.R;
 import com.fendalio.pai.adapters.MySupportListAdapter;
@@ -110,6 +109,7 @@ public class MySupportFragment extends Fragment {
 							intent.putExtra("caption", mJsonArray.getJSONObject(position).getString("caption"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return; // 底部的加载行，或数据未到时的缓存行
 						}
 						ViewUtils.startActivity(getActivity(),intent);
 					}
@@ -168,7 +168,7 @@ public class MySupportFragment extends Fragment {
 	}
 
 	private void getMySupportListByPage(String user_id,String last_id) {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
 
 		String url = UrlUtils.getSupportByUserUrl(user_id,last_id);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
@@ -193,6 +193,8 @@ public class MySupportFragment extends Fragment {
 										mLastId = obj.getJSONObject("data").getString("last_id");
 									}
 									onRefreshComplete(jsonArray);
+								} else {
+									onRefreshFailed();
 								}
 							} else {
 								onRefreshFailed();

@@ -126,13 +126,14 @@ public class SquareFragment extends Fragment {
 					Intent intent = new Intent(getActivity(),
 							AlbumActivity.class);
 					try {
-						// position - 1 skips the single header view added by getListByPage.
+						// Skips the header view that getListByPage adds, once it has been added.
 						intent.putExtra("album_id", mJsonArray.getJSONObject(
-								position - 1).getString("album_id"));
+								position - mListview.getHeaderViewsCount()).getString("album_id"));
 						intent.putExtra("caption", mJsonArray.getJSONObject(
-								position - 1).getString("caption"));
+								position - mListview.getHeaderViewsCount()).getString("caption"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return; // 头部的空白或底部的加载行，没有对应的专辑
 					}
 					// This is started through the activity, so request code 1 is delivered to the
 					// activity's onActivityResult.
@@ -230,6 +231,8 @@ public class SquareFragment extends Fragment {
 									}
 
 									onRefreshComplete(jsonArray);
+								} else {
+									onRefreshFailed();
 								}
 							} else {
 								onRefreshFailed();

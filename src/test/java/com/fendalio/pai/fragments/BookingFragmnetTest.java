@@ -1,6 +1,8 @@
 package com.fendalio.pai.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -66,5 +68,18 @@ public class BookingFragmnetTest {
         list = list(Robolectric.buildActivity(MainActivity.class).setup().get(), BookingFragmnet.class, R.id.lv_book_ing);
         assertEquals(1, list.getCount());
         assertEquals("小美", text(list, 0, R.id.tv_author_alias));
+    }
+
+    @Test
+    public void tappingTheLoadingFooterOpensNoOrder() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            Orders.order(0); // two pages: the footer stays under the first
+        }
+        Backend.logIn(Orders.CUSTOMER, "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(main, BookingFragmnet.class, R.id.lv_book_ing);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 }

@@ -1,6 +1,7 @@
 package com.fendalio.pai.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Set;
 
@@ -150,6 +153,33 @@ public class SquareFragmentTest {
         assertTrue(text(albums.getChildAt(1)).contains("阿杰    福建  厦门|鼓浪屿的夏天|#旅拍|#清新|"));
         albums.performItemClick(albums.getChildAt(1), 1, 1);
         assertEquals("14", shadowOf(activity).getNextStartedActivity().getStringExtra("album_id"));
+    }
+
+    @Test
+    public void theBannerSpacerOpensNothingAndWithoutABannerRowsOpenTheirOwnAlbum() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.square_list);
+        Backend.idleUntil(() -> list.getHeaderViewsCount() == 1);
+        layout();
+        list.performItemClick(list.getChildAt(0), 0, 0); // the white spacer above the banner
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        File seed = new File("stubs/server/seed.json");
+        JSONObject noActivity = new JSONObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8"));
+        noActivity.remove("activity"); // no activity runs: the banner list is empty
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), noActivity.toString().getBytes("UTF-8"));
+        server.loadSeed(file);
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final ListView bare = (ListView) main.findViewById(R.id.square_list);
+            settle();
+            assertEquals(0, bare.getHeaderViewsCount());
+            bare.performItemClick(bare.getChildAt(0), 0, 0);
+            assertEquals("毕业那天", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("caption"));
+        } finally {
+            server.loadSeed(seed);
+        }
     }
 
     @Test

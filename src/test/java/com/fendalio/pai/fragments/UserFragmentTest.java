@@ -2,12 +2,14 @@ package com.fendalio.pai.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.fendalio.pai.Backend;
 import com.fendalio.pai.ChatPeer;
 import com.fendalio.pai.R;
@@ -27,11 +30,14 @@ import com.fendalio.pai.ui.SettingActivity;
 import com.fendalio.pai.utils.AVOSCloudUtils;
 import com.fendalio.pai.utils.UserUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.PhotoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -99,6 +105,32 @@ public class UserFragmentTest {
         logInFromMenu(home);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(again, "阿杰") && shows(again, "林小摄"));
+    }
+
+    @Test
+    public void likedAlbumsFooterOpensNothingAndReloadsStartNoNewQueue() throws Exception {
+        PhotoServer server = Backend.start();
+        String t = Backend.logIn("13800000003", "123456").getString("token");
+        for (int i = 0; i < 9; i++) { // 11 liked albums: two pages
+            String id = SquareFragmentTest.publish(server, new JSONObject().put("caption", "新作" + i).put("price", "100"));
+            Backend.request("PUT", "/service/album/support/" + id + "/?t=" + t, new JSONObject());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = BookingFragmnetTest.list(main, MySupportFragment.class, R.id.square_list);
+        Backend.idleUntil(() -> SquareFragmentTest.rows(list) == 10);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        long queues = Thread.getAllStackTraces().keySet().stream().filter(th -> th instanceof NetworkDispatcher).count();
+        for (int i = 0; i < 2; i++) {
+            final ListAdapter shown = list.getAdapter();
+            SquareFragmentTest.pull((SwipeRefreshLayout) list.getParent());
+            Backend.idleUntil(() -> list.getAdapter() != shown);
+        }
+        assertEquals(queues, Thread.getAllStackTraces().keySet().stream().filter(th -> th instanceof NetworkDispatcher).count());
     }
 
     private static void logInFromMenu(MainActivity home) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -195,6 +197,28 @@ public class AddAlbumActivityTest {
         assertTrue(server.file(key).length > 0);
         assertEquals(1, album.getInt("status"));
         assertEquals(1, server.user(uid).getInt("status"));
+    }
+
+    @Test
+    public void aDoubleTapOnNextUploadsOnceAndAFailedUploadStaysOnStepTwo() throws Exception {
+        stepOne(false);
+        View two = page(aa, AddAlbumStepTwoFragment.class);
+        for (int i = 0; i <= 8; i++) pick(i);
+        ((EditText) two.findViewById(R.id.etv_caption)).setText("海边");
+        ((EditText) two.findViewById(R.id.etv_description)).setText("夏天的海");
+        final PagingViewPager pager = (PagingViewPager) aa.findViewById(R.id.vp_add_album);
+        two.findViewById(R.id.btn_next).performClick();
+        two.findViewById(R.id.btn_next).performClick();
+        Backend.idleUntil(() -> pager.getCurrentItem() == 2);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        assertEquals(9, AddAlbumStepTwoFragment.UrlLists.size());
+
+        aa.onBackPressed();
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // the upload host can't be reached
+        two.findViewById(R.id.btn_next).performClick();
+        Backend.idleUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, pager.getCurrentItem());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     @Test
