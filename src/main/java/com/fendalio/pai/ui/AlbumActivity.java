@@ -47,6 +47,7 @@ import com.fendalio.pai.components.ScrollViewX;
 import com.fendalio.pai.controller.ChatManager;
 import com.fendalio.pai.db.RoomsTable;
 import com.fendalio.pai.utils.AlphaForegroundColorSpan;
+import com.fendalio.pai.utils.MsgUtils;
 import com.fendalio.pai.utils.StringUtils;
 import com.fendalio.pai.utils.UrlUtils;
 import com.fendalio.pai.utils.UserUtils;
@@ -267,7 +268,8 @@ public class AlbumActivity extends FendaLioActivity {
 
     /**
      * Fetches the album by GET. Views are filled only when status is "success" and code is 0. In
-     * any other case, including a JSON error, the progress bar stays and the content stays hidden.
+     * any other case the content stays hidden; a JSON or network error also drops the progress bar
+     * and shows a message.
      */
     private void getAlbumInfo(final String album_id) {
 
@@ -446,7 +448,8 @@ public class AlbumActivity extends FendaLioActivity {
 
                         } catch (JSONException e) {
                             System.out.println(e.toString());
-
+                            progressBar.setVisibility(View.GONE);
+                            MsgUtils.tryAgainLater();
                         }
 
                     }
@@ -455,6 +458,8 @@ public class AlbumActivity extends FendaLioActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.getMessage();
+                        progressBar.setVisibility(View.GONE);
+                        MsgUtils.networkUnavaiable();
                     }
                 }
 

@@ -35,6 +35,7 @@ import com.fendalio.pai.components.ScrollViewX;
 import com.fendalio.pai.controller.ChatManager;
 import com.fendalio.pai.db.RoomsTable;
 import com.fendalio.pai.utils.AlphaForegroundColorSpan;
+import com.fendalio.pai.utils.MsgUtils;
 import com.fendalio.pai.utils.StringUtils;
 import com.fendalio.pai.utils.UrlUtils;
 import com.fendalio.pai.utils.UserUtils;
@@ -176,8 +177,8 @@ public class AuthorActivity extends FendaLioActivity {
                     String status = obj.getString("status");
 
                     if(status.equals("success")){
-                        // The progress bar is hidden only on success. Any other status or a
-                        // failure leaves it showing.
+                        // The progress bar is hidden on success or a network error. Any other
+                        // status leaves it showing.
                         mLlProgress.setVisibility(View.GONE);
                         final JSONObject jsonObject = obj.getJSONObject("data");
                         Log.i("data", jsonObject.toString());
@@ -271,9 +272,9 @@ public class AuthorActivity extends FendaLioActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // The error is dropped, so nothing tells the user and the progress bar stays
-                // visible.
                 error.getMessage();
+                mLlProgress.setVisibility(View.GONE);
+                MsgUtils.networkUnavaiable();
             }
         });
 

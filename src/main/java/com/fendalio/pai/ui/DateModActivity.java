@@ -145,7 +145,7 @@ public class DateModActivity extends FendaLioActivity {
                         // one was built, refreshes even if parsing fails.
                         if (BookingFragmnet.fragmnet != null) BookingFragmnet.fragmnet.reload();
                         try {
-                            JSONObject obj = response.optJSONObject("data");
+                            JSONObject obj = response.getJSONObject("data");
 
                             String data = obj.getString("date");
                             Intent intent = new Intent();

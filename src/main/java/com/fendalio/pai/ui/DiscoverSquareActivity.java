@@ -130,7 +130,9 @@ public class DiscoverSquareActivity extends FendaLioActivity {
 					intent.putExtra("album_id", mJsonArray.getJSONObject(position).getString("album_id"));
 					intent.putExtra("caption", mJsonArray.getJSONObject(position).getString("caption"));
 				} catch (JSONException e1) {
+					// The footer has no entry: nothing opens.
 					e1.printStackTrace();
+					return;
 				}
 
 				ViewUtils.startActivity(DiscoverSquareActivity.this, intent);
@@ -214,6 +216,8 @@ public class DiscoverSquareActivity extends FendaLioActivity {
 
 							onRefreshComplete(jsonArray);
 
+						} else {
+							onRefreshFailed();
 						}
 
 					} else {

@@ -11,6 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,7 +58,7 @@ public class EditTagActivity extends FendaLioActivity {
 					TextView tv = createContactTextView(str);
 					tv.setTextColor(Color.WHITE);
 					// 设置文字大小
-					tv.setTextSize(DensityUtils.dip2px(16));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(16));
 					tv.setPadding(DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0),
 							DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0));
 
@@ -104,7 +105,7 @@ public class EditTagActivity extends FendaLioActivity {
 							TextView tv = createContactTextView(str);
 							tv.setTextColor(Color.WHITE);
 							// 设置文字大小
-							tv.setTextSize(DensityUtils.dip2px(16));
+							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(16));
 							tv.setPadding(DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0),
 									DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0));
 
@@ -138,7 +139,7 @@ public class EditTagActivity extends FendaLioActivity {
 								TextView tv = createContactTextView(str);
 								tv.setTextColor(Color.WHITE);
 								// 设置文字大小
-								tv.setTextSize(DensityUtils.dip2px(16));
+								tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(16));
 								tv.setPadding(DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0),
 										DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0));
 
@@ -188,7 +189,9 @@ public class EditTagActivity extends FendaLioActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.action_save) {
-			// Hands over the sb builder itself, holding the text as last rebuilt.
+			// A comma closes a tag still being typed, so the watcher rebuilds sb with it. Then the
+			// sb builder itself is handed over.
+			mEditText.append("，");
 			PhotographerInfoEditActivity.setTags(sb);
 			finish();
 		}
@@ -201,7 +204,7 @@ public class EditTagActivity extends FendaLioActivity {
 	public TextView createContactTextView(String text) {
 		TextView tv = new TextView(this);
 		tv.setText(text);
-		// Callers replace this size with setTextSize(dip2px(16)).
+		// Callers replace this size with dip2px(16) pixels.
 		tv.setTextSize(50);
 		tv.setBackgroundResource(R.drawable.bg_round);
 		return tv;

@@ -291,7 +291,7 @@ public class OrderDetailActivity extends FendaLioActivity {
     //摄影师确认订单
     private void orderConfirm(String orderid, final ProgressDialog dialog) {
         // Moves the order to status 2. On "success" the page returns RESULT_OK with result=success
-        // and closes. Any other status string leaves the dialog up and the page open.
+        // and closes. Any other status closes the dialog, shows the server's msg and keeps the page.
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
         String url = UrlUtils.getOrderInfoUrl(orderid);
         HashMap<String, Integer> orderStatus = new HashMap<String, Integer>();
@@ -308,6 +308,9 @@ public class OrderDetailActivity extends FendaLioActivity {
                         setResult(RESULT_OK, returnIntent);
                         dialog.cancel();
                         finish();
+                    } else {
+                        dialog.cancel();
+                        Toast.makeText(OrderDetailActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     dialog.cancel();
@@ -346,6 +349,9 @@ public class OrderDetailActivity extends FendaLioActivity {
                         setResult(RESULT_OK, returnIntent);
                         dialog.cancel();
                         finish();
+                    } else {
+                        dialog.cancel();
+                        Toast.makeText(OrderDetailActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     dialog.cancel();
@@ -381,6 +387,9 @@ public class OrderDetailActivity extends FendaLioActivity {
                         setResult(RESULT_OK, returnIntent);
                         dialog.cancel();
                         finish();
+                    } else {
+                        dialog.cancel();
+                        Toast.makeText(OrderDetailActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     dialog.cancel();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -25,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the photographer agreement page. Agreeing sends user status 16 and returns result code
- * 216.
+ * Shows the photographer agreement page. Agreeing sends user status 16 and, once the server has
+ * set it, returns result code 216.
  */
 public class PhotographerAgreementActivity extends FendaLioActivity {
     private static String URL = "http://agreement.example/private.html";
@@ -64,10 +65,6 @@ public class PhotographerAgreementActivity extends FendaLioActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Set right after the request is queued, so the caller gets 216 whether or not the
-                // server accepts the update.
-                setResult(216);
-                finish();
             }
         });
     }
@@ -102,8 +99,13 @@ public class PhotographerAgreementActivity extends FendaLioActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("Response－sign up:%n %s", response.toString());
-                // By the time the response arrives, the agree tap has already called finish.
-                finish();
+                // The caller gets 216 only once the server has set status 16; a refusal shows its msg.
+                if (response.optString("status").equals("success")) {
+                    setResult(216);
+                    finish();
+                } else {
+                    Toast.makeText(PhotographerAgreementActivity.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                }
 
             }
         }, new Response.ErrorListener() {

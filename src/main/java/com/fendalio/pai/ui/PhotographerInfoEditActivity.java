@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -109,7 +110,7 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
                 if (str.length() > 0) {
                     TextView tv = createContactTextView(str);
                     tv.setTextColor(Color.WHITE);
-                    tv.setTextSize(DensityUtils.dip2px(16));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(16));
                     tv.setPadding(DensityUtils.dip2px(20), DensityUtils.dip2px(2),
                             DensityUtils.dip2px(20), DensityUtils.dip2px(2));
                 /*
@@ -209,6 +210,12 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
                 uploadManager.put(getFilePath(), null, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        // A failed upload (network, or no valid token yet) has no response: the
+                        // screen stays open and nothing is sent.
+                        if (!info.isOK()) {
+                            MsgUtils.tryAgainLater();
+                            return;
+                        }
                         try {
                             JSONArray list = new JSONArray();
                             String string = tagText.getText().toString();

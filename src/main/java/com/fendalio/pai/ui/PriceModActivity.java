@@ -102,7 +102,7 @@ public class PriceModActivity extends FendaLioActivity {
                 try{
                     // The result is set and the screen closed only if the server returns a price.
                     // On JSONException the screen stays open.
-                    String price = response.optJSONObject("data").getString("price");
+                    String price = response.getJSONObject("data").getString("price");
                     Intent intent = new Intent();
                     intent.putExtra("price",price);
                     setResult(502, intent);

@@ -52,7 +52,8 @@ import org.json.JSONObject;
  */
 public class ReviewActivity extends FendaLioActivity {
 
-    private SpannableString spannableString;
+    // An empty title until the draft's caption replaces it, so scrolling works without one.
+    private SpannableString spannableString = new SpannableString("");
     private AlphaForegroundColorSpan alphaForegroundColorSpan;
     private ScrollViewX scrollView;
     private NetworkImageView networkImageView_cover;

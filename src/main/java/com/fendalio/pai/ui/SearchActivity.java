@@ -25,6 +25,7 @@ import com.fendalio.pai.R;
 import com.fendalio.pai.adapters.HistroyListAdapter;
 import com.fendalio.pai.adapters.SearchAblumListAdapter;
 import com.fendalio.pai.adapters.SearchAuthorListAdapter;
+import com.fendalio.pai.utils.MsgUtils;
 import com.fendalio.pai.utils.UrlUtils;
 import com.fendalio.pai.utils.UserUtils;
 import com.fendalio.pai.utils.ViewUtils;
@@ -59,7 +60,8 @@ public class SearchActivity extends FendaLioActivity {
     private SearchAblumListAdapter mAdapter1;
     private SearchAuthorListAdapter mAdapter2;
     /**
-     * Set when a page is requested by scrolling, and cleared only in onRefreshComplete.
+     * Set when a page is requested by scrolling, and cleared in onRefreshComplete or on a network
+     * error.
      */
     private boolean isLoading = false;
     private boolean hasMore = false;
@@ -135,7 +137,9 @@ public class SearchActivity extends FendaLioActivity {
                         intent.putExtra("user_alias", mJsonArray.getJSONObject(position).getJSONObject("model").getString("user_alias"));
                     }
                 } catch (JSONException e) {
+                    // The footer, or a row of a list being replaced, has no entry: nothing opens.
                     e.printStackTrace();
+                    return;
                 }
                 ViewUtils.startActivity(SearchActivity.this, intent);
             }
@@ -293,8 +297,8 @@ public class SearchActivity extends FendaLioActivity {
                     Log.i("data",obj.toString());
                     String status = obj.getString("status");
                     int statusCode = obj.getInt("code");
-                    // Only status "success" with code 0 is used. Any other reply, a parse error or
-                    // a network error leaves the list and paging state unchanged.
+                    // Only status "success" with code 0 is used. Any other reply or a parse error
+                    // leaves the list and paging state unchanged.
                     if (status.equals("success") && statusCode == 0) {
                         JSONArray jsonArray = obj.getJSONObject("data").getJSONArray("list");
 
@@ -325,7 +329,9 @@ public class SearchActivity extends FendaLioActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                // The next scroll to the end asks for the page again.
+                isLoading = false;
+                MsgUtils.networkUnavaiable();
             }
         });
         requestQueue.add(jsonObjectRequest);

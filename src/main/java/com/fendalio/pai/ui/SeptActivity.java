@@ -56,8 +56,8 @@ public class SeptActivity extends FendaLioActivity {
         tv.setBackgroundColor(Color.WHITE);
 
         // Added before setAdapter, because older platform versions reject a header added after the
-        // adapter is set.
-        mListview.addHeaderView(tv);
+        // adapter is set. Not selectable, so a tap on it opens nothing.
+        mListview.addHeaderView(tv, null, false);
 
         mListview.setOnScrollListener(new AbsListView.OnScrollListener() {
             int mLastFirstVisibleItem = 0;

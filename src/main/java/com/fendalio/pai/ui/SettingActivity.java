@@ -370,6 +370,12 @@ public class SettingActivity extends FendaLioActivity implements ImageChooserLis
                             @Override
                             public void complete(String key, ResponseInfo info,
                                                  JSONObject response) {
+                                // A failed upload (network, or no valid token yet) has no
+                                // response: the screen stays open and nothing is sent.
+                                if (!info.isOK()) {
+                                    MsgUtils.tryAgainLater();
+                                    return;
+                                }
                                 // The alias is checked only after the upload completes.
                                 if (StringUtils.isUserAliaschangeCorrect(etv_Alias.getText().toString()))
                                 {

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -180,6 +182,26 @@ public class SquareFragmentTest {
         } finally {
             server.loadSeed(seed);
         }
+    }
+
+    @Test
+    public void theBannerListsBlankHeaderOpensNothingWhenTapped() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.square_list);
+        Backend.idleUntil(() -> list.getHeaderViewsCount() == 1);
+        list.setSelection(0);
+        layout();
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        SeptActivity sept = Robolectric.buildActivity(SeptActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView albums = (ListView) sept.findViewById(R.id.square_list);
+        layout();
+        View header = albums.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a finger's tap
+            albums.dispatchTouchEvent(MotionEvent.obtain(t, t, action, header.getWidth() / 2f, header.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the press, then a click
+        assertNull(shadowOf(sept).getNextStartedActivity());
     }
 
     @Test

@@ -84,6 +84,13 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void anAlbumLostToTheNetworkDropsTheProgressAndSaysSo() throws Exception {
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // no network
+        open("11");
+        assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareListsThePlatformsAndSharesTheAlbum() throws Exception {
         OnlineConfigAgent.setConfigParams("enableSSO", "0");
         AlbumActivity album = open("11");

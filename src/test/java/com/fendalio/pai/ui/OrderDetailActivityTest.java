@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PhotoServer;
@@ -100,6 +101,18 @@ public class OrderDetailActivityTest {
         assertEquals("小美", text(detail, R.id.tv_author_alias));
         act(detail, "确认预约");
         assertEquals(2, server.order(id).getInt("status"));
+    }
+
+    @Test
+    public void photographerConfirmsAnOrderCancelledMeanwhileAndIsTold() throws Exception {
+        String id = Orders.order(0);
+        OrderDetailActivity detail = open(Orders.PHOTOGRAPHER, id);
+        Backend.request("PUT", "/service/order/info/" + id + "/?t=" + server.login(Orders.CUSTOMER, "123456"),
+                new JSONObject().put("status", 64));
+        detail.findViewById(R.id.ll_reserve_confirm).performClick();
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("订单当前状态不能进行此操作", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
     }
 
     @Test

@@ -1,18 +1,23 @@
 package com.fendalio.pai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendalio.pai.Backend;
 import com.fendalio.pai.R;
+import com.fendalio.pai.utils.DensityUtils;
 import com.fendalio.pai.utils.UserUtils;
 
 import org.json.JSONObject;
@@ -21,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -58,11 +66,8 @@ public class PhotographerInfoEditActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void editsBackgroundResidenceTagsAndDescription() throws Exception {
-        assertEquals("云南  大理", text(edit, R.id.tv_location));
-        assertEquals("旅拍 婚纱 自然光 ", text(edit, R.id.tv_tags));
-
+    /** Taps the background row, picks a 600x300 PNG from the gallery and confirms the clip. */
+    private void pickBackground() throws Exception {
         File f = new File(edit.getCacheDir(), "gallery.png");
         ImageIO.write(new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB), "png", f);
         edit.findViewById(R.id.rly_setbg).performClick();
@@ -73,6 +78,14 @@ public class PhotographerInfoEditActivityTest {
         ClipPictureActivity c = Robolectric.buildActivity(ClipPictureActivity.class, clip).setup().get();
         c.findViewById(R.id.btn_clip_confirm).performClick();
         shadowOf(edit).receiveResult(clip, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
+    @Test
+    public void editsBackgroundResidenceTagsAndDescription() throws Exception {
+        assertEquals("云南  大理", text(edit, R.id.tv_location));
+        assertEquals("旅拍 婚纱 自然光 ", text(edit, R.id.tv_tags));
+
+        pickBackground();
 
         LocationSelectActivity ls = open(R.id.rly_residence, LocationSelectActivity.class);
         shadowOf((ListView) ls.findViewById(R.id.listview_province))
@@ -119,5 +132,29 @@ public class PhotographerInfoEditActivityTest {
                 .performItemClick(Arrays.asList(LocationSelectActivity.mProvinceDatas).indexOf("北京"));
         assertTrue(ls.isFinishing());
         assertEquals("北京", text(edit, R.id.tv_location));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void aTagTypedWithoutACommaIsSavedAndChipsKeepTheirSize() {
+        EditTagActivity tags = open(R.id.rly_tag, EditTagActivity.class);
+        Editable typed = ((EditText) tags.findViewById(R.id.etv_tag)).getText();
+        ImageSpan chip = typed.getSpans(0, typed.length(), ImageSpan.class)[0];
+        // 16dp text between 2dp paddings: well under 40dp high
+        assertTrue(((BitmapDrawable) chip.getDrawable()).getBitmap().getHeight() < DensityUtils.dip2px(40));
+        typed.append("人像");
+        shadowOf(tags).clickMenuItem(R.id.action_save);
+        assertEquals("旅拍 婚纱 自然光 人像 ", text(edit, R.id.tv_tags));
+    }
+
+    @Test
+    public void aBackgroundUploadWithoutTokenKeepsTheScreenOpen() throws Exception {
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // no network: the upload token never comes
+        pickBackground();
+        System.setProperty("fendalio.server", "127.0.0.1:" + server.getPort());
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Backend.idleUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static com.fendalio.pai.fragments.SquareFragmentTest.settle;
 import static com.fendalio.pai.fragments.SquareFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +159,20 @@ public class SearchActivityTest {
         }
         settle();
         assertEquals("一|五|梯田 婚纱|三|二|", text(suggestions("x")));
+    }
+
+    @Test
+    public void theFooterOpensNothingAndAPageLostToTheNetworkComesOnTheNextScroll() throws Exception {
+        field.setQuery("夏日", true);
+        settle();
+        list.performItemClick(list.getChildAt(10 - list.getFirstVisiblePosition()), 10, 0); // 加载更多
+        assertNull(shadowOf(search).getNextStartedActivity());
+        String server = System.getProperty("fendalio.server");
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // no network
+        scrollToEnd();
+        assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+        System.setProperty("fendalio.server", server);
+        scrollToEnd();
+        assertEquals(11, rows(list));
     }
 }

@@ -2,6 +2,7 @@ package com.fendalio.pai.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PhotoServer;
 
@@ -110,7 +112,7 @@ public class ValidateActivityTest {
         PhotographerAgreementActivity pa = Robolectric.buildActivity(PhotographerAgreementActivity.class,
                 agreement.intent).setup().get();
         pa.findViewById(R.id.btn_agree).performClick();
-        assertTrue(pa.isFinishing());
+        Backend.idleUntil(pa::isFinishing);
         Backend.idleUntil(() -> server.user(uid).optInt("status") == 16);
         assertEquals("photographer", server.user(uid).getString("type"));
         shadowOf(va).receiveResult(agreement.intent, shadowOf(pa).getResultCode(), null);
@@ -123,6 +125,16 @@ public class ValidateActivityTest {
 
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("切换摄影师模式", ((TextView) settings.findViewById(R.id.tv_photographer)).getText().toString());
+    }
+
+    @Test
+    public void agreeingWithoutNetworkKeepsTheAgreementOpen() {
+        PhotographerAgreementActivity pa = Robolectric.buildActivity(PhotographerAgreementActivity.class).setup().get();
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // no network
+        pa.findViewById(R.id.btn_agree).performClick();
+        Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(pa.isFinishing());
+        assertNotEquals(216, shadowOf(pa).getResultCode());
     }
 
     @Test
