@@ -149,12 +149,12 @@ public class PhotographerInfoEditActivityTest {
     }
 
     @Test
-    public void aBackgroundUploadWithoutTokenKeepsTheScreenOpen() throws Exception {
-        System.setProperty("fendalio.server", "127.0.0.1:1"); // no network: the upload token never comes
+    public void aBackgroundUploadLostToTheNetworkKeepsTheScreenOpen() throws Exception {
         pickBackground();
-        System.setProperty("fendalio.server", "127.0.0.1:" + server.getPort());
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // the network drops before the upload
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Backend.idleUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("fendalio.server", "127.0.0.1:" + server.getPort());
         assertFalse(edit.isFinishing());
     }
 }

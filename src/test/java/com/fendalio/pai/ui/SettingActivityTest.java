@@ -128,14 +128,15 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void anAvatarUploadWithoutTokenKeepsTheSettingsOpen() throws Exception {
+    public void anAvatarUploadLostToTheNetworkKeepsTheSettingsOpen() throws Exception {
         Backend.logIn("13800000003", "123456");
         SettingActivity settings = open(home());
-        System.setProperty("fendalio.server", "127.0.0.1:1"); // no network: the upload token never comes
         LoginActivityTest.pickFromGallery(settings, settings.findViewById(R.id.relativeLayout));
-        System.setProperty("fendalio.server", "127.0.0.1:" + server.getPort());
+        Backend.idleUntil(() -> settings.getFilePath() != null);
+        System.setProperty("fendalio.server", "127.0.0.1:1"); // the network drops before the upload
         shadowOf(settings).clickMenuItem(R.id.action_save);
         Backend.idleUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("fendalio.server", "127.0.0.1:" + server.getPort());
         assertFalse(settings.isFinishing());
     }
 
