@@ -123,22 +123,22 @@ public class AddAlbumStepOneFragment extends Fragment {
 	}
 
 
-	public static void setTypeText(String date) {
-		tvType.setText(date);
-		type = date;
+	public static void setTypeText(String text) {
+		tvType.setText(text);
+		type = text;
 	}
 
 
-	public static void setStyleText(String date) {
-		tvStyle.setText(date);
-		style = date;
+	public static void setStyleText(String text) {
+		tvStyle.setText(text);
+		style = text;
 	}
 
 
-	public static void setLocateProvince(String date) {
+	public static void setLocateProvince(String province) {
 		if(tvLocation != null){
-			tvLocation.setText(date);   //视图未加载完毕时为空，避免空指针
-			location = date;
+			tvLocation.setText(province);   //视图未加载完毕时为空，避免空指针
+			location = province;
 		}
 	}
 
@@ -147,11 +147,11 @@ public class AddAlbumStepOneFragment extends Fragment {
 	 * Appends the city to whatever the location view shows now, so the province must be set first;
 	 * province "P" then city "C" gives "P  C". A second call appends again.
 	 */
-	public static void setLocateCity(String date) {
+	public static void setLocateCity(String city) {
 		if(tvLocation != null){
 			String province = tvLocation.getText()+"";
-			tvLocation.setText(province + "  " + date);  //视图未加载完毕时为空，避免空指针
-			location = province + "  " + date;
+			tvLocation.setText(province + "  " + city);  //视图未加载完毕时为空，避免空指针
+			location = province + "  " + city;
 		}	
 	}
 
@@ -160,9 +160,9 @@ public class AddAlbumStepOneFragment extends Fragment {
 	 * Stored with the "￥ " prefix; step three splits on the space to send only the amount, so
 	 * "200" is shown and kept as "￥ 200" and sent as "200".
 	 */
-	public static void setCostText(String date) {
-		tvPee.setText("￥ " + date);
-		cost = "￥ " + date;	
+	public static void setCostText(String amount) {
+		tvPee.setText("￥ " + amount);
+		cost = "￥ " + amount;	
 	}
 
 }

@@ -233,9 +233,9 @@ public class AddAlbumStepThreeFragment extends Fragment {
 
 
 
-	public static void setTvDevice(String date) {
-		tvDevice.setText(date);
-		device = date;
+	public static void setTvDevice(String text) {
+		tvDevice.setText(text);
+		device = text;
 	}
 
 
@@ -243,22 +243,22 @@ public class AddAlbumStepThreeFragment extends Fragment {
 	/**
 	 * duration is the number sent as pg_duration; text is only what the row shows.
 	 */
-	public static void setTvDuration(float date, String text) {
+	public static void setTvDuration(float hours, String text) {
 		tvDuration.setText(text);
-		duration = date;
+		duration = hours;
 	}
 
 
 
-	public static void setTvAmount(String date) {
-		tvAmount.setText(date);
-		amount = date;
+	public static void setTvAmount(String text) {
+		tvAmount.setText(text);
+		amount = text;
 	}
 
 
 
-	public static void setTvAppoint(String date) {
-		tvAppoint.setText(date);
+	public static void setTvAppoint(String text) {
+		tvAppoint.setText(text);
 	}
 	
 	/**
