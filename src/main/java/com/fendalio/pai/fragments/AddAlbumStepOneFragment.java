@@ -113,7 +113,7 @@ public class AddAlbumStepOneFragment extends Fragment {
 				if(type != null && style != null && location != null && cost != null){
 					mFragment.getViewPager().setCurrentItem(1);
 					mFragment.hideKeyborad();
-					(AddAlbumActivity.mActionBar).setTitle("还有两步");
+					AddAlbumActivity.mActionBar.setTitle("还有两步");
 				}else{
 					Toast.makeText(getActivity(), "请填写完整!", Toast.LENGTH_SHORT).show();
 				}

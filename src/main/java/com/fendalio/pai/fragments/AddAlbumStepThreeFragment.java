@@ -110,7 +110,7 @@ public class AddAlbumStepThreeFragment extends Fragment {
 		swMakeUp = (Switch) view.findViewById(R.id.sw_makeup);
 		swSubstantialAlbum = (Switch) view.findViewById(R.id.sw_substantial_album);
 		// Reset on every view inflation so values from an earlier album are not posted again.
-		device = null; duration = (float) 0; amount = null;appoint = 0;
+		device = null; duration = 0; amount = null;appoint = 0;
 		tvDevice = (TextView) view.findViewById(R.id.tv_device);
 		tvDuration = (TextView) view.findViewById(R.id.tv_duration);
 		tvAmount = (TextView) view.findViewById(R.id.tv_amount);

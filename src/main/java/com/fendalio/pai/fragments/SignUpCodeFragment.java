@@ -61,8 +61,8 @@ public class SignUpCodeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         btnNext = (Button) getView().findViewById(R.id.btn_signup_next);
-        etSignupCodeMobile = (EditText)getView().findViewById((R.id.et_signup_code_mobile));
-        etSignupCode = (EditText)getView().findViewById((R.id.et_signup_code));
+        etSignupCodeMobile = (EditText)getView().findViewById(R.id.et_signup_code_mobile);
+        etSignupCode = (EditText)getView().findViewById(R.id.et_signup_code);
         tvSignCodeGet = (TextView)getView().findViewById(R.id.tv_sign_code_get);
         llSignupCodeGet = (LinearLayout)getView().findViewById(R.id.ll_signup_code_get);
 

@@ -273,8 +273,8 @@ public class SquareFragment extends Fragment {
 								    
 								    // Banner index 0 is read. An empty or missing banner array
 								    // throws JSONException and no header is added.
-								    final String cover = obj.getJSONObject("data").getJSONArray("banner").getJSONObject(0).getString("cover_url").toString();
-								    final String title = obj.getJSONObject("data").getJSONArray("banner").getJSONObject(0).getString("title").toString();
+								    final String cover = obj.getJSONObject("data").getJSONArray("banner").getJSONObject(0).getString("cover_url");
+								    final String title = obj.getJSONObject("data").getJSONArray("banner").getJSONObject(0).getString("title");
 								    Log.i("cover_url" ,cover);
 								    Log.i("json" ,""+jsonArray);
 								    if(jsonArray.length()>0){
