@@ -100,8 +100,7 @@ public class SignUpCodeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_signup_code, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_signup_code, container, false);
     }
 
     public void clean() {

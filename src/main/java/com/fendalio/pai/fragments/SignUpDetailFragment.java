@@ -180,8 +180,7 @@ public class SignUpDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_signup_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_signup_detail, container, false);
     }
 
     public void signUp(String userAlias, final String password, String avatarUrl, String token) {

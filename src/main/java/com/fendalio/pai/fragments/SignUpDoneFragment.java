@@ -48,9 +48,8 @@ public class SignUpDoneFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_signup_done, container,
+		return inflater.inflate(R.layout.fragment_signup_done, container,
 				false);
-		return view;
 	}
 
 }

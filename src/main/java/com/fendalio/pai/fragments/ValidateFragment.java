@@ -84,9 +84,8 @@ public class ValidateFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_validate, container,
+		return inflater.inflate(R.layout.fragment_validate, container,
 				false);
-		return view;
 	}
 	
 	public PagingViewPager getViewPager() {
