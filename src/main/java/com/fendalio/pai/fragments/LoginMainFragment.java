@@ -77,7 +77,7 @@ public class LoginMainFragment extends Fragment {
 		// ClilckListenter
 		btnSignup.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mFragment.getViewPager().getCurrentItem() != 2) {
 					mFragment.hideKeyborad();
 					mFragment.getViewPager().setCurrentItem(2);

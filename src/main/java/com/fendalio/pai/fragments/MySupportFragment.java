@@ -78,7 +78,7 @@ public class MySupportFragment extends Fragment {
 			int mLastFirstVisibleItem = 0;
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 			}
 
 			@Override

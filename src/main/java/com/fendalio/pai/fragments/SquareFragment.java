@@ -300,12 +300,12 @@ public class SquareFragment extends Fragment {
 											public void onClick(View v) {
 			 									Log.i("click","Click");
 
-												Intent i3 = new Intent(getActivity(), SeptActivity.class);
-												i3.putExtra("title",title);
+												Intent intent = new Intent(getActivity(), SeptActivity.class);
+												intent.putExtra("title",title);
 												// The whole activity list is passed to SeptActivity
 												// as a JSON string.
-												i3.putExtra("list",jsonArray.toString());
-												startActivity(i3);
+												intent.putExtra("list",jsonArray.toString());
+												startActivity(intent);
 												
 											}
 										});
