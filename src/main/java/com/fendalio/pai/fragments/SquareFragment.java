@@ -126,7 +126,7 @@ public class SquareFragment extends Fragment {
 					Intent intent = new Intent(getActivity(),
 							AlbumActivity.class);
 					try {
-						// Skips the header view that getListByPage adds, once it has been added.
+						// Skips the header view that getActListHeader adds, once it has been added.
 						intent.putExtra("album_id", mJsonArray.getJSONObject(
 								position - mListview.getHeaderViewsCount()).getString("album_id"));
 						intent.putExtra("caption", mJsonArray.getJSONObject(
@@ -177,7 +177,7 @@ public class SquareFragment extends Fragment {
 		}
 		// The header request is made only once, after the first list load has finished.
 		if (isHeadAdd) {
-			getListByPage();
+			getActListHeader();
 			isHeadAdd = false;
 		}
 		isLoading = false;
@@ -253,7 +253,7 @@ public class SquareFragment extends Fragment {
 	/**
 	 * Loads the activity list and its first banner to build the list header.
 	 */
-	private void getListByPage() {
+	private void getActListHeader() {
 		RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
 
 		String url = UrlUtils.getActListUrl();
