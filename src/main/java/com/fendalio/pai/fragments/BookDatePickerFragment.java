@@ -63,7 +63,6 @@ public class BookDatePickerFragment extends Fragment {
         String photographerId = bundle.getString("userid");
         String name = bundle.getString("name");
         String price = bundle.getString("price");
-        String albumId = bundle.getString("albumId");
         mAlbumId = bundle.getString("albumId");
         /* Fragment参数设置(加载数据) end */
         ivAvatar = (NetworkCircleImageview) view.findViewById(R.id.iv_avatar);

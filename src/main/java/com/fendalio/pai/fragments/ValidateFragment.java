@@ -130,7 +130,6 @@ public class ValidateFragment extends Fragment {
 		default : 
 			break;
 		}
-		return;
 	}
 	
 	public void back() {
@@ -155,8 +154,6 @@ public class ValidateFragment extends Fragment {
 	
 	public void getValidate(String user_id) {
 
-		JSONObject[] mJsonObject = { new JSONObject()};
-		
 		RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
 
 		String url = UrlUtils.getUserProfileUrl(user_id);
