@@ -74,7 +74,7 @@ public class AddAlbumFragment extends Fragment{
 	 * instead.
 	 */
 	public void back(){
-		if(mViewPager.getCurrentItem() > 0 && mViewPager.getCurrentItem() != 0){
+		if(mViewPager.getCurrentItem() > 0){
 			mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 			hideKeyborad();
 		}else{
