@@ -170,9 +170,6 @@ public class SquareListAdapter extends BaseAdapter {
             holder.albumId = albumId;
             getIsSupport(albumId, holder);
 
-            final ViewHolder finalHolder = holder;
-            final ViewHolder viewHolder = finalHolder;
-
             // The listener is set again on every bind so it uses this row's albumId. The count is
             // read back from the TextView and must parse as an integer, e.g. "12" becomes "13". It
             // changes before the request runs, and a failed request does not undo it.
@@ -185,20 +182,20 @@ public class SquareListAdapter extends BaseAdapter {
                         // When isSupport is true, a tap sends PUT and shows the liked icon;
                         // otherwise it sends DELETE. The flag then flips, so the next tap does the
                         // opposite.
-                        if (viewHolder.isSupport) {
-                            viewHolder.ivLikeIcon.setImageResource(R.drawable.liked);
-                            int i = Integer.parseInt(finalHolder.tvLikeNum.getText().toString());
-                            finalHolder.tvLikeNum.setText((i + 1) + "");
+                        if (holder.isSupport) {
+                            holder.ivLikeIcon.setImageResource(R.drawable.liked);
+                            int i = Integer.parseInt(holder.tvLikeNum.getText().toString());
+                            holder.tvLikeNum.setText((i + 1) + "");
                             doSupport(albumId);
 
 
-                            viewHolder.isSupport = false;
+                            holder.isSupport = false;
                         } else {
-                            viewHolder.ivLikeIcon.setImageResource(R.drawable.like);
-                            int i = Integer.parseInt(finalHolder.tvLikeNum.getText().toString());
-                            finalHolder.tvLikeNum.setText((i - 1) + "");
+                            holder.ivLikeIcon.setImageResource(R.drawable.like);
+                            int i = Integer.parseInt(holder.tvLikeNum.getText().toString());
+                            holder.tvLikeNum.setText((i - 1) + "");
                             unDoSupport(albumId);
-                            viewHolder.isSupport = true;
+                            holder.isSupport = true;
                         }
                     }else{
                         // If the user is not logged in, UserUtils.CheckLoginStates is called with
