@@ -47,9 +47,9 @@ public class SearchAblumListAdapter extends BaseAdapter {
     /**
      * The array is kept by reference, so addJSONArray also grows the caller's array.
      */
-    public SearchAblumListAdapter(Context context, JSONArray mUcArray) {
+    public SearchAblumListAdapter(Context context, JSONArray jsonArray) {
         this.mContext = context;
-        this.mJsonArray = mUcArray;
+        this.mJsonArray = jsonArray;
     }
 
     @Override
@@ -103,10 +103,10 @@ public class SearchAblumListAdapter extends BaseAdapter {
             int iScreenWidth=FendaLioApplication.getWidth();
             // The cover is 2/3 of the screen width, e.g. 1080 → 720px. It is set once per inflated
             // view because the width does not differ by row.
-            int iScreenHeight=iScreenWidth*2/3;
+            int coverHeight=iScreenWidth*2/3;
 
-            RelativeLayout.LayoutParams parms2=new RelativeLayout.LayoutParams(iScreenWidth,iScreenHeight);
-            viewHolder.ivCover.setLayoutParams(parms2);
+            RelativeLayout.LayoutParams coverParams=new RelativeLayout.LayoutParams(iScreenWidth,coverHeight);
+            viewHolder.ivCover.setLayoutParams(coverParams);
             convertView.setTag(viewHolder);
 
         } else {
@@ -119,8 +119,8 @@ public class SearchAblumListAdapter extends BaseAdapter {
             final String AlbumId= mJsonArray.getJSONObject(position).getJSONObject("model").getString("album_id");
              url= mJsonArray.getJSONObject(position).getJSONObject("model").getString("cover_url");
              author_url= mJsonArray.getJSONObject(position).getJSONObject("model").getJSONObject("author").getString("avatar_url");
-            final String mTitle=mJsonArray.getJSONObject(position).getJSONObject("model").getJSONObject("author").getString("user_alias");
-            final String mCameristInfo=mJsonArray.getJSONObject(position).getJSONObject("model").getJSONObject("author").getString("residence");
+            final String userAlias=mJsonArray.getJSONObject(position).getJSONObject("model").getJSONObject("author").getString("user_alias");
+            final String residence=mJsonArray.getJSONObject(position).getJSONObject("model").getJSONObject("author").getString("residence");
             int SupportNum= mJsonArray.getJSONObject(position).getJSONObject("model").getInt("supported_count");
             JSONArray tab= mJsonArray.getJSONObject(position).getJSONObject("model").getJSONArray("tags");
 
@@ -130,7 +130,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
             viewHolder.tvTitle.setText(mJsonArray.getJSONObject(position).getJSONObject("model").getString("caption"));
             viewHolder.tvPrice.setText(StringUtils.moneyToString(mJsonArray.getJSONObject(position).getJSONObject("model").getString("price")));
             viewHolder.tvLikeNum.setText(SupportNum+"");
-            viewHolder.tvCameristBaseInfo.setText(mTitle+"    "+mCameristInfo);
+            viewHolder.tvCameristBaseInfo.setText(userAlias+"    "+residence);
             // A recycled view still holds the previous row's tags, so clear them before adding
             // this row's.
             viewHolder.llyTagLayout.removeAllViews();
@@ -152,7 +152,6 @@ public class SearchAblumListAdapter extends BaseAdapter {
             // holder, unless the holder shows another album by then.
             viewHolder.albumId = AlbumId;
             getIsSupport(AlbumId,viewHolder);
-            final ViewHolder holder = viewHolder;
 
             viewHolder.llyLikeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,21 +160,21 @@ public class SearchAblumListAdapter extends BaseAdapter {
                         // isSupport true means the album is not yet liked (see getIsSupport), so
                         // the tap likes it. False means the tap unlikes it. The count changes on
                         // screen before the request runs.
-                        if (holder.isSupport) {
-                            holder.ivLikeIcon.setImageResource(R.drawable.liked);
+                        if (viewHolder.isSupport) {
+                            viewHolder.ivLikeIcon.setImageResource(R.drawable.liked);
                             // Reads the shown count back. Non-numeric text throws
                             // NumberFormatException here, outside the try.
-                            int n = Integer.parseInt(holder.tvLikeNum.getText().toString());
-                            holder.tvLikeNum.setText(n + 1 + "");
+                            int n = Integer.parseInt(viewHolder.tvLikeNum.getText().toString());
+                            viewHolder.tvLikeNum.setText(n + 1 + "");
 
                             doSupport(AlbumId);
-                            holder.isSupport = false;
+                            viewHolder.isSupport = false;
                         } else {
-                            holder.ivLikeIcon.setImageResource(R.drawable.like);
-                            int n = Integer.parseInt(holder.tvLikeNum.getText().toString());
-                            holder.tvLikeNum.setText(n - 1 + "");
+                            viewHolder.ivLikeIcon.setImageResource(R.drawable.like);
+                            int n = Integer.parseInt(viewHolder.tvLikeNum.getText().toString());
+                            viewHolder.tvLikeNum.setText(n - 1 + "");
                             unDoSupport(AlbumId);
-                            holder.isSupport = true;
+                            viewHolder.isSupport = true;
                         }
                     } else {
                         // When not logged in, neither the icon nor the count changes.
@@ -245,7 +244,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
         RequestQueue queue = FendaLioApplication.getRequestQueue();
         String url= UrlUtils.getSupportUrl(Album_id);
 
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -277,7 +276,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
             }
         });
 
-        queue.add(jsonOblect);
+        queue.add(jsonObjectRequest);
     }
 
     /**
@@ -289,7 +288,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
         RequestQueue queue = FendaLioApplication.getRequestQueue();
         String url= UrlUtils.getSupportUrl(Album_id);
 
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.PUT, url,null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, url,null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -314,7 +313,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
             }
         });
 
-        queue.add(jsonOblect);
+        queue.add(jsonObjectRequest);
     }
 
     /**
@@ -326,7 +325,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
         RequestQueue queue = FendaLioApplication.getRequestQueue();
         String url= UrlUtils.getSupportUrl(Album_id);
 
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.DELETE, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -351,7 +350,7 @@ public class SearchAblumListAdapter extends BaseAdapter {
             }
         });
 
-        queue.add(jsonOblect);
+        queue.add(jsonObjectRequest);
 
     }
 
