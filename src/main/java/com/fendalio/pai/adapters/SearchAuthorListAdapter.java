@@ -30,9 +30,9 @@ public class SearchAuthorListAdapter extends BaseAdapter {
     private int mLastItem=-1;
     private Boolean isLiked=false;
 
-    public SearchAuthorListAdapter(Context context, JSONArray mUcArray) {
+    public SearchAuthorListAdapter(Context context, JSONArray jsonArray) {
         this.mContext = context;
-        this.mJsonArray = mUcArray;
+        this.mJsonArray = jsonArray;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SearchAuthorListAdapter extends BaseAdapter {
             viewHolder.tvRegisterDate.setText(String.format(mContext.getResources().getString(R.string.autohr_signup_date),"2015-03-08"));
             viewHolder.tvTotalSupport.setText(String.format(mContext.getResources().getString(R.string.author_total_like),"124"));
 
-            JSONArray ablumsArray=mJsonArray.getJSONObject(position).getJSONObject("model").getJSONArray("albums");
+            JSONArray albumsArray=mJsonArray.getJSONObject(position).getJSONObject("model").getJSONArray("albums");
 
             // A recycled row still holds the previous author's covers and icon, so clear them
             // first.
@@ -98,22 +98,22 @@ public class SearchAuthorListAdapter extends BaseAdapter {
             // Always exactly three covers. With fewer than three albums, getJSONObject(i) throws.
             // The row then keeps the covers added so far and gets no overflow icon.
             for(int i=0; i<3; i++){
-                NetworkImageView mImageview=new NetworkImageView(mContext);
+                NetworkImageView cover=new NetworkImageView(mContext);
                 // Square cells of a fifth of the screen width, e.g. 1080 → 216px, with a 15px
                 // right gap.
-                int iWidth=FendaLioApplication.getWidth()*1/5;
+                int iWidth=FendaLioApplication.getWidth()/5;
                 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(iWidth,iWidth);
                 params.setMargins(0,0,15,0);
-                mImageview.setLayoutParams(params);
-                mImageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                mImageview.setImageUrl(ablumsArray.getJSONObject(i).getString("cover_url"), MySingleton.getInstance(mContext).getImageLoader());
-                viewHolder.llyAlbumCover.addView(mImageview);
+                cover.setLayoutParams(params);
+                cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                cover.setImageUrl(albumsArray.getJSONObject(i).getString("cover_url"), MySingleton.getInstance(mContext).getImageLoader());
+                viewHolder.llyAlbumCover.addView(cover);
             }
 
             // The overflow icon goes after the covers, so it is only added when all three load.
-            ImageView mImageView=new ImageView(mContext);
-            mImageView.setImageResource(R.mipmap.ic_action_overflow);
-            viewHolder.llyAlbumCover.addView(mImageView);
+            ImageView overflowIcon=new ImageView(mContext);
+            overflowIcon.setImageResource(R.mipmap.ic_action_overflow);
+            viewHolder.llyAlbumCover.addView(overflowIcon);
 
         }catch (JSONException e){
             // Text bound before the failure shows this row. Anything after it keeps the recycled
