@@ -56,7 +56,7 @@ public class DiscoverAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ViewHolder holder;
+        final ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             convertView = inflater.inflate(R.layout.item_discover, parent, false);
@@ -84,8 +84,6 @@ public class DiscoverAdapter extends BaseAdapter {
                     mContext.getResources()
                             .getString(R.string.discover_album_count), tagCount));
 
-            // A final copy of the holder lets the layout listener below reach it.
-            final ViewHolder holder1 = holder;
             // While the cover still lays out at zero height, once a drawable is present, the
             // cover, border and container are sized to the bitmap's width and two thirds of it. A
             // 300px-wide bitmap gives 300 × 200. With no drawable yet, it waits for a later layout
@@ -93,8 +91,8 @@ public class DiscoverAdapter extends BaseAdapter {
             holder.ivCover.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (holder1.ivCover.getHeight() == 0) {
-                                Drawable drawing = holder1.ivCover.getDrawable();
+                            if (holder.ivCover.getHeight() == 0) {
+                                Drawable drawing = holder.ivCover.getDrawable();
                                 if (drawing == null) {
                                     return;
                                 }
@@ -102,11 +100,11 @@ public class DiscoverAdapter extends BaseAdapter {
                                 // listener, outside the try around binding.
                                 Bitmap bitmap = ((BitmapDrawable) drawing).getBitmap();
                                 int height = bitmap.getWidth() * 2 / 3;
-                                holder1.ivCover.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
-                                holder1.ivCoverBorder.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
-                                holder1.rlCover.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
+                                holder.ivCover.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
+                                holder.ivCoverBorder.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
+                                holder.rlCover.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(), height));
                             }
-                            holder1.ivCover.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            holder.ivCover.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
             );
