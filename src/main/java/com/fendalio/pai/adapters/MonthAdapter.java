@@ -201,7 +201,7 @@ public abstract class MonthAdapter extends BaseAdapter {
 
         final DayModel day = getDate(position);
 
-        Holder holder;
+        final Holder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_calendar, null);
 
@@ -241,7 +241,6 @@ public abstract class MonthAdapter extends BaseAdapter {
                 holder.tvDate.setOnClickListener(null);
 
             } else {
-                final Holder holder1 = holder;
                 holder.tvDate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -262,8 +261,8 @@ public abstract class MonthAdapter extends BaseAdapter {
                                     selectTv.setBackgroundColor(Color.WHITE);
                                 }
                             }
-                            holder1.tvDate.setTextColor(Color.WHITE);
-                            holder1.tvDate.setBackgroundResource(R.drawable.bg_round);
+                            holder.tvDate.setTextColor(Color.WHITE);
+                            holder.tvDate.setBackgroundResource(R.drawable.bg_round);
                         }
                     }
                 });
