@@ -94,11 +94,11 @@ public abstract class MonthAdapter extends BaseAdapter {
             // adding the previous month's 31 days, that becomes the 30th.
             currDay = today - firstDay + i;
             if (currDay < 1) {
-                if (mMonth == 0) {
+                if (mMonth == Calendar.JANUARY) {
                     // When mMonth is January, the previous month is December of the prior year.
                     // December always has 31 days, so passing mYear here does not matter.
-                    currDay += daysInMonth(11, mYear);
-                    mDayItems.add(new DayModel(currDay, 11, mYear - 1, mDaysShown, true));
+                    currDay += daysInMonth(Calendar.DECEMBER, mYear);
+                    mDayItems.add(new DayModel(currDay, Calendar.DECEMBER, mYear - 1, mDaysShown, true));
                 } else {
                     currDay += daysInMonth(mMonth - 1, mYear);
                     mDayItems.add(new DayModel(currDay, mMonth - 1, mYear, mDaysShown, true));
@@ -128,7 +128,7 @@ public abstract class MonthAdapter extends BaseAdapter {
         for (int i = 1; i <= addMonths; i++) {
             thisMonth = mMonth + i;
             thisYear = mYear;
-            if (thisMonth > 11) {
+            if (thisMonth > Calendar.DECEMBER) {
                 // Wraps past December. Example: mMonth 10 (November) plus 2 gives 12, which
                 // becomes 0 (January) of mYear + 1.
                 thisMonth = thisMonth - 11 - 1;
@@ -158,7 +158,7 @@ public abstract class MonthAdapter extends BaseAdapter {
      */
     private int daysInMonth(int month, int year) {
         int daysInMonth = mDaysInMonth[month];
-        if (month == 1 && mCalendar.isLeapYear(year)) {
+        if (month == Calendar.FEBRUARY && mCalendar.isLeapYear(year)) {
             daysInMonth++;
         }
         return daysInMonth;
