@@ -76,24 +76,24 @@ public class ChatListAdapter extends BaseAdapter {
         }
 
         try {
-            String Username = mJsonArray.getJSONObject(position).getString("user_alias");
-            String Lastmsg = mJsonArray.getJSONObject(position).getString("last_msg");
-            long Lastmsgdate = mJsonArray.getJSONObject(position).getLong("last_msg_date");
-            int Unread = mJsonArray.getJSONObject(position).getInt("unread");
+            String userName = mJsonArray.getJSONObject(position).getString("user_alias");
+            String lastMsg = mJsonArray.getJSONObject(position).getString("last_msg");
+            long lastMsgDate = mJsonArray.getJSONObject(position).getLong("last_msg_date");
+            int unread = mJsonArray.getJSONObject(position).getInt("unread");
             String avatar = mJsonArray.getJSONObject(position).getString("avatar");
             // The pattern puts a single space between the month-day part and the HH:mm part. Both
             // splits below depend on that one space.
             SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-            Date dt = new Date(Lastmsgdate);
+            Date dt = new Date(lastMsgDate);
             String sDateTime = sdf.format(dt);
 
-            Log.i("username", Username);
-            holder.tvUsername.setText(Username);
-            holder.tvLastmsg.setText(Lastmsg);
+            Log.i("username", userName);
+            holder.tvUsername.setText(userName);
+            holder.tvLastmsg.setText(lastMsg);
             holder.ivAvatar.setImageUrl(avatar, MySingleton.getInstance(mContext).getImageLoader());
             // The cutoff is a rolling 24 hours, not a calendar day. A message 25 hours old shows
             // only its month and day; one 2 hours old shows only HH:mm.
-            if (System.currentTimeMillis() - Lastmsgdate > oneday) {
+            if (System.currentTimeMillis() - lastMsgDate > oneday) {
                 holder.tvLastmsgDate.setText(sDateTime.split(" ")[0]);
 
             } else {
@@ -102,8 +102,8 @@ public class ChatListAdapter extends BaseAdapter {
             }
             // The unread badge shows only for a positive count.
             holder.tvUnread.setVisibility(View.GONE);
-            if (Unread > 0) {
-                holder.tvUnread.setText(Unread + "");
+            if (unread > 0) {
+                holder.tvUnread.setText(unread + "");
                 holder.tvUnread.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
