@@ -35,13 +35,13 @@ public class ActivityListAdapter extends BaseAdapter {
     private JSONArray mJsonArray;
     private int mLastItem = -1;
 
-    public ActivityListAdapter(Context mContext, JSONArray mJsonArray) {
-        this.mContext = mContext;
-        this.mJsonArray = mJsonArray;
+    public ActivityListAdapter(Context context, JSONArray jsonArray) {
+        this.mContext = context;
+        this.mJsonArray = jsonArray;
         try {
             // Element 0 is read only for logging. An empty array makes getJSONObject throw, and
             // the catch absorbs it.
-            Log.i("json", mJsonArray.getJSONObject(0).getString("cover_url").toString());
+            Log.i("json", mJsonArray.getJSONObject(0).getString("cover_url"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,14 +109,14 @@ public class ActivityListAdapter extends BaseAdapter {
         try {
             mJsonArray.getJSONObject(i).getString("album_id");
             String coverUrl = mJsonArray.getJSONObject(i).getString("cover_url");
-            String AvatarUrl = mJsonArray.getJSONObject(i).getJSONObject("author").getString("avatar_url");
+            String avatarUrl = mJsonArray.getJSONObject(i).getJSONObject("author").getString("avatar_url");
             String userAlias = mJsonArray.getJSONObject(i).getJSONObject("author").getString("user_alias");
             String address = mJsonArray.getJSONObject(i).getJSONObject("author").getString("residence");
             JSONArray tab = mJsonArray.getJSONObject(i).getJSONArray("tags");
 
             // An empty avatar URL shows the default photographer image.
-            if (AvatarUrl.length() > 0) {
-                holder.ivAvatar.setImageUrl(AvatarUrl, MySingleton.getInstance(mContext)
+            if (avatarUrl.length() > 0) {
+                holder.ivAvatar.setImageUrl(avatarUrl, MySingleton.getInstance(mContext)
                         .getImageLoader());
             } else {
                 holder.ivAvatar.setImageResource(R.mipmap.photographer_default);
@@ -137,10 +137,10 @@ public class ActivityListAdapter extends BaseAdapter {
             holder.llyTagLayout.removeAllViews();
             for(int tab_num =0;tab_num < tab.length();tab_num++){
                 TextView tvTag = new TextView(mContext);
-                LinearLayout.LayoutParams TagTextLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                TagTextLP.setMargins(0,0,25,0);
+                LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+                tagParams.setMargins(0,0,25,0);
                 tvTag.setTextColor(Color.rgb(192,192,192));
-                tvTag.setLayoutParams(TagTextLP);
+                tvTag.setLayoutParams(tagParams);
                 tvTag.setText("#"+tab.get(tab_num));
 
                 holder.llyTagLayout.addView(tvTag);
