@@ -78,7 +78,7 @@ public class MyAlbumAdapter extends BaseAdapter{
             String coverUrl = mJsonArray.getJSONObject(i).getString("cover_url");
             JSONArray tab = mJsonArray.getJSONObject(i).getJSONArray("tags");
 
-            int sataus = mJsonArray.getJSONObject(i).getInt("status");
+            int status = mJsonArray.getJSONObject(i).getInt("status");
             viewHolder.ivCover.setImageUrl(coverUrl, MySingleton.getInstance(mContext).getImageLoader());
             viewHolder.tvTitle.setText(mJsonArray.getJSONObject(i).getString("caption"));
 
@@ -96,7 +96,7 @@ public class MyAlbumAdapter extends BaseAdapter{
                 viewHolder.llyTagLayout.addView(textView);
             }
            // Status codes map to labels. Any other code leaves tvStatus unchanged.
-           switch (sataus) {
+           switch (status) {
                 case 0:
                     viewHolder.tvStatus.setText("已创建");
                     break;
