@@ -44,7 +44,7 @@ public class MySupportListAdapter extends BaseAdapter{
     private Context mContext;
     private int mLastItem=-1;
     /**
-     * isLiked is never read in the shown code.
+     * isLiked is never read.
      */
     private Boolean isLiked=false;
     public MySupportListAdapter(Context context, JSONArray jsonArray){
