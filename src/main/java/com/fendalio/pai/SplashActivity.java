@@ -14,21 +14,21 @@ public class SplashActivity extends ActionBarActivity {
     /**
      * Delay in milliseconds before leaving the splash screen.
      */
-    protected int _splashTime = 2000;
-    boolean isFinsih = false;
+    protected int splashTime = 2000;
+    boolean isFinished = false;
 
     /**
      * This is read once, when the activity is constructed, and decides between WelcomeActivity and
      * MainActivity.
      */
     private boolean isFirstStart = UserUtils.isFirstStart();
-    final SplashActivity sPlashScreen = this;
+    final SplashActivity splashScreen = this;
     private Handler handler = new Handler();
 
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            isFinsih = true;
+            isFinished = true;
             doFinishSplash();
             handler.removeCallbacks(runnable);
         }
@@ -52,20 +52,20 @@ public class SplashActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        handler.postDelayed(runnable, _splashTime);
+        handler.postDelayed(runnable, splashTime);
     }
 
 
     private void doFinishSplash() {
-        isFinsih = true;
+        isFinished = true;
         finish();
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
         Intent i = new Intent();
         if (isFirstStart) {
-            i.setClass(sPlashScreen, WelcomeActivity.class);
+            i.setClass(splashScreen, WelcomeActivity.class);
 
         } else {
-            i.setClass(sPlashScreen, MainActivity.class);
+            i.setClass(splashScreen, MainActivity.class);
         }
         startActivity(i);
     }
