@@ -12,7 +12,6 @@ import com.fendalio.pai.server.WatchSever;
 public class LvServerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent mIntent = new Intent(context, WatchSever.class);
-        context.startService(mIntent);
+        context.startService(new Intent(context, WatchSever.class));
     }
 }
