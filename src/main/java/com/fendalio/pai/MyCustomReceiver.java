@@ -45,10 +45,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
             link = json.getString("link");
             // The order ID is the last path segment of link, so "a/b/42" gives "42". split drops
             // trailing empty strings, so "a/42/" also gives "42".
-            final String ID = link.split("/")[link.split("/").length - 1];
+            final String orderId = link.split("/")[link.split("/").length - 1];
             Log.i("link", link);
-            Log.i("orderID", ID);
-            getOrderInfo(ID);
+            Log.i("orderID", orderId);
+            getOrderInfo(orderId);
         } catch (Exception e) {
             Log.w(TAG, "push dropped", e);
         }
@@ -82,22 +82,22 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
                 // its extras with the latest push.
-                PendingIntent mPendingIntent = PendingIntent.getActivity(AVOSCloud.applicationContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AVOSCloud.applicationContext)
+                PendingIntent pendingIntent = PendingIntent.getActivity(AVOSCloud.applicationContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(AVOSCloud.applicationContext)
                         .setSmallIcon(R.mipmap.icon)
                         .setContentTitle(AVOSCloud.applicationContext.getResources().getString(R.string.app_name))
                         .setContentText(message)
                         .setTicker(message);
-                mBuilder.setContentIntent(mPendingIntent);
-                mBuilder.setAutoCancel(true);
+                builder.setContentIntent(pendingIntent);
+                builder.setAutoCancel(true);
 
                 //设置通知声音，使用系统默认通知铃声
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                mBuilder.setSound(alarmSound);
-                NotificationManager mNotifyMgr = (NotificationManager) AVOSCloud.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                builder.setSound(alarmSound);
+                NotificationManager notificationManager = (NotificationManager) AVOSCloud.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 // With the fixed id 1, each push replaces the previous notification instead of
                 // stacking.
-                mNotifyMgr.notify(1, mBuilder.build());
+                notificationManager.notify(1, builder.build());
             }
         }, new Response.ErrorListener() {
             @Override
