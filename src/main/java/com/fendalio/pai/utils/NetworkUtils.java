@@ -1,5 +1,6 @@
 package com.fendalio.pai.utils;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -12,7 +13,7 @@ public class NetworkUtils {
      */
     public static boolean isCurrentNetworkReady() {
         ConnectivityManager connectMgr = (ConnectivityManager)FendaLioApplication.getContext().
-                getSystemService(FendaLioApplication.getContext().CONNECTIVITY_SERVICE);
+                getSystemService(Context.CONNECTIVITY_SERVICE);
         // 获取连接的信息
         NetworkInfo info = connectMgr.getActiveNetworkInfo();
         // 判断当前网络状态是否可用
