@@ -6,12 +6,12 @@ import java.util.Date;
 public class DateUtils {
 
     public static String getDateString(Date date) {
-        String ddstring = "";
+        String dateString = "";
         try {
             SimpleDateFormat formatter =   new SimpleDateFormat("yyyy-MM-dd");
-            ddstring = formatter.format(date);
+            dateString = formatter.format(date);
         } catch (Exception e) {}
-        return ddstring;
+        return dateString;
     }
 
     public static String getToDayString() {
