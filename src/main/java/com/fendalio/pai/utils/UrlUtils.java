@@ -58,9 +58,9 @@ public class UrlUtils {
         return getBaseUrl() + SQUARE_LIST;
     }
 
-    public static String getAlbumInfoUrl(String l) {
-        if(l != null) {
-            return getBaseUrl() + ALBUM_INFO + l + "/";
+    public static String getAlbumInfoUrl(String albumId) {
+        if(albumId != null) {
+            return getBaseUrl() + ALBUM_INFO + albumId + "/";
         }
         return getBaseUrl() + ALBUM_INFO;
     }
