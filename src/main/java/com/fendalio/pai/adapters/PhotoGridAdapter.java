@@ -49,11 +49,11 @@ public class PhotoGridAdapter extends BaseAdapter{
 
         // The context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
-        View mView = inflater.inflate(R.layout.gv_photo,parent,false);
+        View itemView = inflater.inflate(R.layout.gv_photo,parent,false);
 
         final ViewHolder viewHolder = new ViewHolder();
-        viewHolder.imageView = (ImageView) mView.findViewById(R.id.ItemImage);
-        viewHolder.ivCoverIcon = (ImageView) mView.findViewById(R.id.iv_cover_icon);
+        viewHolder.imageView = (ImageView) itemView.findViewById(R.id.ItemImage);
+        viewHolder.ivCoverIcon = (ImageView) itemView.findViewById(R.id.iv_cover_icon);
 
         // A fresh view is inflated on every call, so cells other than 0 need no reset.
         if(position == 0){
@@ -82,6 +82,6 @@ public class PhotoGridAdapter extends BaseAdapter{
             }
         });
 
-        return mView;
+        return itemView;
     }
 }
