@@ -67,7 +67,7 @@ public class BookingAdapter extends BaseAdapter {
             holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             holder.tvBookDate = (TextView) convertView.findViewById(R.id.tv_date);
             holder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.tvCreateData = (TextView) convertView.findViewById(R.id.tv_createdate);
+            holder.tvCreateDate = (TextView) convertView.findViewById(R.id.tv_createdate);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -111,7 +111,7 @@ public class BookingAdapter extends BaseAdapter {
             holder.tvTitle.setText(title);
             holder.tvBookDate.setText(mContext.getString(R.string.booking_time) + date);
             // Only the part of created_at before the first space is shown, so "X Y" becomes "X".
-            holder.tvCreateData.setText(mContext.getString(R.string.order_create_time) + createDate.split(" ")[0]);
+            holder.tvCreateDate.setText(mContext.getString(R.string.order_create_time) + createDate.split(" ")[0]);
             holder.tvStatus.setText(status);
         } catch (JSONException e) {
             System.out.println(e);
@@ -142,7 +142,7 @@ public class BookingAdapter extends BaseAdapter {
         public TextView tvTitle;
         public TextView tvBookDate;
         public TextView tvStatus;
-        public TextView tvCreateData;
+        public TextView tvCreateDate;
         public NetworkImageView ivCover;
         public String jsonString;
     }
