@@ -57,8 +57,8 @@ public class SearchActivity extends FendaLioActivity {
     private int searchSelect = 0; // type of the search shown: its next pages and row clicks use it
     private View mFootview;
     private JSONArray mJsonArray;
-    private SearchAblumListAdapter mAdapter1;
-    private SearchAuthorListAdapter mAdapter2;
+    private SearchAblumListAdapter mAlbumAdapter;
+    private SearchAuthorListAdapter mAuthorAdapter;
     /**
      * Set when a page is requested by scrolling, and cleared in onRefreshComplete or on a network
      * error.
@@ -216,9 +216,9 @@ public class SearchActivity extends FendaLioActivity {
 
                     // A new search starts from the first page
                     getSearchListByPage(s, select, null);
-                    HashMap<String,String> params = new HashMap<String, String>();
-                    params.put("data",s);
-                    params.put("select",""+select);
+                    HashMap<String,String> entry = new HashMap<String, String>();
+                    entry.put("data",s);
+                    entry.put("select",""+select);
 
                     // Drops earlier entries with the same text, whatever their select value.
                     for (int i = 0; i < items.size();i++) {
@@ -232,9 +232,9 @@ public class SearchActivity extends FendaLioActivity {
                     // Adds at the front. Once five entries are held, the oldest is dropped so the
                     // count stays at five.
                     if (items.size() < 5) {
-                        items.add(0, params);
+                        items.add(0, entry);
                     } else {
-                        items.add(0, params);
+                        items.add(0, entry);
                         items.remove(items.size() - 1);
                     }
                     // Stored as a JSON array, which loadHistory parses back.
@@ -345,19 +345,19 @@ public class SearchActivity extends FendaLioActivity {
         if (isFirst) {
             isFirst = false;
             if (searchSelect == 0) {
-                mAdapter1 = new SearchAblumListAdapter(this, result);
-                mListview.setAdapter(mAdapter1);
+                mAlbumAdapter = new SearchAblumListAdapter(this, result);
+                mListview.setAdapter(mAlbumAdapter);
             } else {
-                mAdapter2 = new SearchAuthorListAdapter(this, result);
-                mListview.setAdapter(mAdapter2);
+                mAuthorAdapter = new SearchAuthorListAdapter(this, result);
+                mListview.setAdapter(mAuthorAdapter);
             }
         } else {
             if (searchSelect == 0) {
-                mAdapter1.addJSONArray(result);
-                mAdapter1.notifyDataSetChanged();
+                mAlbumAdapter.addJSONArray(result);
+                mAlbumAdapter.notifyDataSetChanged();
             } else {
-                mAdapter2.addJSONArray(result);
-                mAdapter2.notifyDataSetChanged();
+                mAuthorAdapter.addJSONArray(result);
+                mAuthorAdapter.notifyDataSetChanged();
             }
 
         }
@@ -387,10 +387,10 @@ public class SearchActivity extends FendaLioActivity {
 
             Log.i("jsonObject",""+jsonArray.toString());
             for (int i = 0;i < jsonArray.length();i++) {
-                HashMap<String,String> params = new HashMap<String, String>();
-                params.put("data",jsonArray.getJSONObject(i).getString("data"));
-                params.put("select",jsonArray.getJSONObject(i).getString("select"));
-                items.add(params);
+                HashMap<String,String> entry = new HashMap<String, String>();
+                entry.put("data",jsonArray.getJSONObject(i).getString("data"));
+                entry.put("select",jsonArray.getJSONObject(i).getString("select"));
+                items.add(entry);
             }
 
         } catch (JSONException e) {
