@@ -57,14 +57,14 @@ import org.json.JSONObject;
  * screen's views.
  */
 public class PhotographerInfoEditActivity extends FendaLioActivity implements ImageChooserListener {
-    private RelativeLayout rlySettingBG, rlyResidence, rlyTagEdit, rlyRescription;
+    private RelativeLayout rlySettingBG, rlyResidence, rlyTagEdit, rlyDescription;
     private ClipImageChooserManager mImageChooserManager;
     private ImageView imageView;
     /**
      * The three views are static so the static setters can reach them. They point at the views of
      * the most recently created instance.
      */
-    private static EditText mEditView;
+    private static EditText etvDescription;
     static int REQUEST_CLIP_PICTURE = 400;
     private static TextView tvLocation;
     private static TextView tagText;
@@ -86,10 +86,10 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
         rlySettingBG = (RelativeLayout) findViewById(R.id.rly_setbg);
         rlyResidence = (RelativeLayout) findViewById(R.id.rly_residence);
         rlyTagEdit = (RelativeLayout) findViewById(R.id.rly_tag);
-        rlyRescription = (RelativeLayout) findViewById(R.id.rly_description);
+        rlyDescription = (RelativeLayout) findViewById(R.id.rly_description);
         tagText = (TextView) findViewById(R.id.tv_tags);
         imageView = (ImageView) findViewById(R.id.iv_photographer_bg);
-        mEditView = (EditText) findViewById(R.id.etv_description);
+        etvDescription = (EditText) findViewById(R.id.etv_description);
         tvLocation = (TextView) findViewById(R.id.tv_location);
         tvLocation.setText(UserUtils.getResidence());
         //导入图片
@@ -140,7 +140,7 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
         }
         // The description field is left untouched when no description is stored.
         if (UserUtils.getDescription().length() > 0) {
-            mEditView.setText(UserUtils.getDescription());
+            etvDescription.setText(UserUtils.getDescription());
         }
 
         rlySettingBG.setOnClickListener(new View.OnClickListener() {
@@ -175,11 +175,11 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
             }
         });
 
-        rlyRescription.setOnClickListener(new View.OnClickListener() {
+        rlyDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(PhotographerInfoEditActivity.this, DescriptionEditActivity.class);
-                String string = "" + mEditView.getText();
+                String string = "" + etvDescription.getText();
                 if (string.length() > 0) {
                     mIntent.putExtra("des", string);
                 }
@@ -236,7 +236,7 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
                                     }
                                 }
                             }
-                            updateUserInfo("" + tvLocation.getText(), list, "http://bucket.cdn.example/" + response.getString("key"), "" + mEditView.getText());
+                            updateUserInfo("" + tvLocation.getText(), list, "http://bucket.cdn.example/" + response.getString("key"), "" + etvDescription.getText());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -256,7 +256,7 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
                             }
                         }
                     }
-                    updateUserInfo("" + tvLocation.getText(), list, null, "" + mEditView.getText());
+                    updateUserInfo("" + tvLocation.getText(), list, null, "" + etvDescription.getText());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -273,10 +273,10 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
      * Replaces the whole location text, so it must be called before setLocateCity. Nothing happens
      * before any instance has created its views.
      */
-    public static void setLocateProvince(String date) {
+    public static void setLocateProvince(String province) {
         if (tvLocation != null) {
-            tvLocation.setText(date);
-            location = date;
+            tvLocation.setText(province);
+            location = province;
         }
     }
 
@@ -284,11 +284,11 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
      * Appends the city to the current text with two spaces between them. For example, "P" and "C"
      * give "P  C".
      */
-    public static void setLocateCity(String date) {
+    public static void setLocateCity(String city) {
         if (tvLocation != null) {
             String province = "" + tvLocation.getText();
-            tvLocation.setText(province + "  " + date);
-            location = province + "  " + date;
+            tvLocation.setText(province + "  " + city);
+            location = province + "  " + city;
         }
     }
 
@@ -302,8 +302,8 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
     }
 
     public static void setDes(String data) {
-        if (mEditView != null) {
-            mEditView.setText(data);
+        if (etvDescription != null) {
+            etvDescription.setText(data);
         }
     }
 
@@ -355,8 +355,8 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
     /**
      * A new chooser manager is built on every call, always with request code 291.
      */
-    public void chooserImager(ImageView ivAvatar) {
-        imageView = ivAvatar;
+    public void chooserImager(ImageView ivBackground) {
+        imageView = ivBackground;
         mImageChooserManager = new ClipImageChooserManager(this, 291);
         mImageChooserManager.setImageChooserListener(this);
 
