@@ -424,7 +424,7 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
                     UserUtils.saveBackgroundUrl(response.getJSONObject("data").getString("background_url"));
                     UserUtils.saveResidence(response.getJSONObject("data").getString("residence"));
                     UserUtils.saveTags(response.getJSONObject("data").getJSONArray("tags").toString());
-                    UserUtils.saveDescription(response.getJSONObject("data").getString("description").toString());
+                    UserUtils.saveDescription(response.getJSONObject("data").getString("description"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
