@@ -511,20 +511,20 @@ public class SettingActivity extends FendaLioActivity implements ImageChooserLis
 	}
 
 	/**
-	 * PUTs alias and gender, plus avatar_url only when url is non-null. On a response it stores
+	 * PUTs alias and gender, plus avatar_url only when avatarUrl is non-null. On a response it stores
 	 * the returned fields, refreshes the fragment of the current mode and closes the screen. A
 	 * network error leaves the screen open.
 	 */
-	public void updateUserInfo(String userAlias,int gender,String url) throws JSONException
+	public void updateUserInfo(String userAlias,int gender,String avatarUrl) throws JSONException
 	{
 		RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
 		JSONObject jsonObject = new JSONObject();
         jsonObject.put("user_alias", userAlias);
         jsonObject.put("gender", gender);
-        if(url!=null)
-        jsonObject.put("avatar_url", url);
-		String url1 = UrlUtils.getUpdateUserInfoUrl(UserUtils.getUserId());
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.PUT, url1, jsonObject
+        if(avatarUrl!=null)
+        jsonObject.put("avatar_url", avatarUrl);
+		String url = UrlUtils.getUpdateUserInfoUrl(UserUtils.getUserId());
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.PUT, url, jsonObject
 				, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
