@@ -414,21 +414,21 @@ public class OrderDetailActivity extends FendaLioActivity {
      */
     public void doPriceMod(View view) {
         if (UserUtils.isPhotographer()) {
-            Intent mIntent = new Intent(this, PriceModActivity.class);
-            mIntent.putExtra("price", price);
-            mIntent.putExtra("orderid", orderID);
+            Intent intent = new Intent(this, PriceModActivity.class);
+            intent.putExtra("price", price);
+            intent.putExtra("orderid", orderID);
             // Shares request code 500 with doDateMod. The result code tells them apart.
-            startActivityForResult(mIntent, 500);
+            startActivityForResult(intent, 500);
 
         }
     }
 
     public void doDateMod(View view) {
         if (UserUtils.isPhotographer()) {
-            Intent mIntent = new Intent(this, DateModActivity.class);
-            mIntent.putExtra("date", date);
-            mIntent.putExtra("orderid", orderID);
-            startActivityForResult(mIntent, 500);
+            Intent intent = new Intent(this, DateModActivity.class);
+            intent.putExtra("date", date);
+            intent.putExtra("orderid", orderID);
+            startActivityForResult(intent, 500);
         }
     }
 }
