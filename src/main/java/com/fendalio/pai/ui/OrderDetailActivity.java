@@ -143,17 +143,13 @@ public class OrderDetailActivity extends FendaLioActivity {
                 } else {
                     tvChat.setText("联系摄影师");
                 }
-                final String alias = userAlias;
-                final String uid = userId;
-
-                final String avatar = userAvatar;
                 llChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // With an empty id the tap does nothing and no message is shown.
-                        if (!TextUtils.isEmpty(uid)) {
+                        if (!TextUtils.isEmpty(userId)) {
                             final ChatManager chatManager = ChatManager.getInstance();
-                            chatManager.fetchConversationWithUserId(uid, new AVIMConversationCreatedCallback() {
+                            chatManager.fetchConversationWithUserId(userId, new AVIMConversationCreatedCallback() {
                                 @Override
                                 public void done(AVIMConversation conversation, AVException e) {
                                     if (e != null) {
@@ -162,13 +158,13 @@ public class OrderDetailActivity extends FendaLioActivity {
                                         //会话创建成功，执行下面的操作
                                         chatManager.registerConversation(conversation);
                                         //在内存中注明聊天者的昵称
-                                        chatManager.getUserInfoFactory().getUserInfoById(uid).setUsername(alias);
+                                        chatManager.getUserInfoFactory().getUserInfoById(userId).setUsername(userAlias);
                                         // The room row is inserted before the two updates that
                                         // fill in the peer id, alias and avatar under the same
                                         // conversation id.
                                         RoomsTable.getCurrentUserInstance().insertRoom(conversation.getConversationId());
-                                        RoomsTable.getCurrentUserInstance().updateChatToID(conversation.getConversationId(), uid);
-                                        RoomsTable.getCurrentUserInstance().updateUserInfo(conversation.getConversationId(), uid, alias, avatar);
+                                        RoomsTable.getCurrentUserInstance().updateChatToID(conversation.getConversationId(), userId);
+                                        RoomsTable.getCurrentUserInstance().updateUserInfo(conversation.getConversationId(), userId, userAlias, userAvatar);
                                         Intent intent = new Intent(OrderDetailActivity.this, ChatActivity.class);
                                         intent.putExtra("convid", conversation.getConversationId());
                                         startActivity(intent);
