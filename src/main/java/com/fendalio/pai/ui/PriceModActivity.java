@@ -28,24 +28,24 @@ import org.json.JSONObject;
  * the new "price" as the server reports it.
  */
 public class PriceModActivity extends FendaLioActivity {
-    private EditText etvPrece;
+    private EditText etvPrice;
     String price,orderID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_price_mod);
-        etvPrece = (EditText) findViewById(R.id.etv_cost);
-        Intent mIntent = getIntent();
-        String string = mIntent.getStringExtra("price");
-        orderID = mIntent.getStringExtra("orderid");
-        if (string != null) {
-            etvPrece.setText(string);
-            price = string;
+        etvPrice = (EditText) findViewById(R.id.etv_cost);
+        Intent intent = getIntent();
+        String givenPrice = intent.getStringExtra("price");
+        orderID = intent.getStringExtra("orderid");
+        if (givenPrice != null) {
+            etvPrice.setText(givenPrice);
+            price = givenPrice;
         }
         // Prompts for a price when no price extra was passed.
-        if (etvPrece.getText().length() > 0) {
-            price = etvPrece.getText().toString();
+        if (etvPrice.getText().length() > 0) {
+            price = etvPrice.getText().toString();
         } else {
             Toast.makeText(this, R.string.enter_price, Toast.LENGTH_SHORT).show();
         }
@@ -65,8 +65,8 @@ public class PriceModActivity extends FendaLioActivity {
 
         if (id == R.id.action_save) {
             // An empty field is rejected here. Any other text is sent as a string.
-            if (etvPrece.getText().length() > 0) {
-                price = etvPrece.getText().toString();
+            if (etvPrice.getText().length() > 0) {
+                price = etvPrice.getText().toString();
                 doPriceMod(orderID);
             } else {
                 Toast.makeText(this, R.string.enter_price, Toast.LENGTH_SHORT).show();
