@@ -47,7 +47,7 @@ public class PhotographerAgreementActivity extends FendaLioActivity {
         mWebView.loadUrl(URL);
         // This is the agree button's own params object. Setting its width and giving it to the
         // disagree button makes both half the screen width, e.g. 540 of 1080 pixels.
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) btnAgree.getLayoutParams();
+        ViewGroup.LayoutParams lp = btnAgree.getLayoutParams();
         lp.width = FendaLioApplication.getWidth()/2;
         btnDisagree.setLayoutParams(lp);
         btnDisagree.setOnClickListener(new View.OnClickListener() {
