@@ -48,16 +48,16 @@ public class SeptActivity extends FendaLioActivity {
 
 
         // Blank header that keeps the first item below the action bar
-        ImageView tv = new ImageView(this);
+        ImageView header = new ImageView(this);
         // The header is exactly one action bar tall, set both here and as the minimum height. When
         // the bar is hidden, the header scrolls away with the rows.
-        tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.getActionbarHeight()));
-        tv.setMinimumHeight(DensityUtils.getActionbarHeight());
-        tv.setBackgroundColor(Color.WHITE);
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.getActionbarHeight()));
+        header.setMinimumHeight(DensityUtils.getActionbarHeight());
+        header.setBackgroundColor(Color.WHITE);
 
         // Added before setAdapter, because older platform versions reject a header added after the
         // adapter is set. Not selectable, so a tap on it opens nothing.
-        mListview.addHeaderView(tv, null, false);
+        mListview.addHeaderView(header, null, false);
 
         mListview.setOnScrollListener(new AbsListView.OnScrollListener() {
             int mLastFirstVisibleItem = 0;
