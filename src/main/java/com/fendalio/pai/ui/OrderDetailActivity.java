@@ -124,8 +124,8 @@ public class OrderDetailActivity extends FendaLioActivity {
                 String status = StringUtils.getOrderStatus(obj.getInt("status"));
                 //约拍里的图片信息，可能不存在
                 try {
-                    // The cover URL is set before the caption is read, so an album without a
-                    // caption still shows its cover but keeps the layout's title.
+                    // Both fields are read before either is shown, so an album without a caption
+                    // shows no cover either and keeps the layout's title.
                     String itemUrl = obj.getJSONObject("album").getString("cover_url");
                     String itemTitle = obj.getJSONObject("album").getString("caption");
                     ivCover.setImageUrl(itemUrl, MySingleton.getInstance(this).getImageLoader());
