@@ -95,7 +95,7 @@ public class AlbumActivity extends FendaLioActivity {
     private String user;
 
     // true while the album is not yet supported by the current user
-    private boolean isLike = false;
+    private boolean notLiked = false;
     private MenuItem actionbarLikeItem;
 
     /**
@@ -221,18 +221,18 @@ public class AlbumActivity extends FendaLioActivity {
             if (UserUtils.isLogin()){
                 Log.i("token",UserUtils.getToken());
 
-                // isLike true means not yet supported, so this click supports the album. The icon
+                // notLiked true means not yet supported, so this click supports the album. The icon
                 // and flag flip at once, without waiting for the server's answer.
-                if(isLike){
+                if(notLiked){
 
                     actionbarLikeItem.setIcon(R.mipmap.ic_action_liked);
                     doSupport(intent.getStringExtra("album_id"));
-                    isLike = false;
+                    notLiked = false;
                 }
                 else{
                     actionbarLikeItem.setIcon(R.mipmap.ic_action_like);
                     unDoSupport(intent.getStringExtra("album_id"));
-                    isLike = true;
+                    notLiked = true;
                 }
 
 
@@ -489,8 +489,8 @@ public class AlbumActivity extends FendaLioActivity {
 
     /**
      * Asks whether the current user supports the album. supported_status 1 shows the liked icon
-     * and leaves isLike false. Any other value sets isLike true with the unliked icon. On a
-     * failure or bad JSON, the icon stays as inflated and isLike stays false.
+     * and leaves notLiked false. Any other value sets notLiked true with the unliked icon. On a
+     * failure or bad JSON, the icon stays as inflated and notLiked stays false.
      */
     private void getIsSupport(final String Album_id) {
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
@@ -509,7 +509,7 @@ public class AlbumActivity extends FendaLioActivity {
                                 if (supported == 1){
                                     actionbarLikeItem.setIcon(R.mipmap.ic_action_liked);
                                 }else{
-                                    isLike = true;
+                                    notLiked = true;
                                     actionbarLikeItem.setIcon(R.mipmap.ic_action_like);
                                 }
 
