@@ -82,7 +82,7 @@ public class AlbumActivity extends FendaLioActivity {
     private TextView textView_postdate;
     private TextView textView_price;
     private TextView textView_title;
-    private TextView textView_tabs;
+    private TextView textView_tags;
     private TextView textView_description;
     private ProgressBar progressBar;
     private ScrollViewX scrollView;
@@ -147,7 +147,7 @@ public class AlbumActivity extends FendaLioActivity {
         textView_postdate = (TextView)findViewById(R.id.album_posttime);
         textView_price = (TextView)findViewById(R.id.textView_price);
         textView_title = (TextView)findViewById(R.id.album_title);
-        textView_tabs = (TextView)findViewById(R.id.tags);
+        textView_tags = (TextView)findViewById(R.id.tags);
         textView_description = (TextView)findViewById(R.id.description);
 
         album_photo_layout = (LinearLayout)findViewById(R.id.album_photp);
@@ -292,7 +292,7 @@ public class AlbumActivity extends FendaLioActivity {
                                 user = userAlias;
                                 final String userId = jsonObject.getJSONObject("author").getString("user_id");
                                 String residence = jsonObject.getJSONObject("author").getString("residence");
-                                JSONArray tabs = jsonObject.getJSONArray("tags");
+                                JSONArray tags = jsonObject.getJSONArray("tags");
 
                                 final ArrayList<String> photos = new ArrayList<String>();
                                 final ArrayList<String> texts = new ArrayList<String>();
@@ -300,13 +300,13 @@ public class AlbumActivity extends FendaLioActivity {
 
                                 final JSONArray album_items = jsonObject.getJSONArray("album_items");
 
-                                String tabString = "";
+                                String tagString = "";
 
                                 //设置Tab
-                                for (int i = 0; i < tabs.length(); i++) {
+                                for (int i = 0; i < tags.length(); i++) {
                                     // Tags are joined as "#a  #b  ", each followed by two spaces,
                                     // including the last.
-                                    tabString += "#" + tabs.get(i) + "  ";
+                                    tagString += "#" + tags.get(i) + "  ";
                                 }
 
                                 // Gives the booking button the author's data and the formatted
@@ -325,7 +325,7 @@ public class AlbumActivity extends FendaLioActivity {
                                 textView_postdate.setText(getString(R.string.album_create) + jsonObject.getString("created_at").split(" ")[0]);
                                 textView_price.setText(StringUtils.moneyToString(jsonObject.getString("price")));
                                 textView_title.setText(jsonObject.getString("caption"));
-                                textView_tabs.setText(tabString);
+                                textView_tags.setText(tagString);
                                 textView_description.setText(jsonObject.getString("description"));
 
                                 // Each item adds to photos, texts and titles in the same order, so
