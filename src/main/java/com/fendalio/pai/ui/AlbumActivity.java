@@ -182,8 +182,7 @@ public class AlbumActivity extends FendaLioActivity {
                 }else if(scrollY < minDist){
                     return 0;
                 }else{
-                    int alpha = (int) (255.0 / maxDist * scrollY);
-                    return alpha;
+                    return (int) (255.0 / maxDist * scrollY);
                 }
             }
 
@@ -402,11 +401,10 @@ public class AlbumActivity extends FendaLioActivity {
 
                                         if(UserUtils.isLogin()) {
                                             Log.i("userid",userId);
-                                            final String otherId = userId;
                                             // With an empty author id the click does nothing.
-                                            if (!TextUtils.isEmpty(otherId)) {
+                                            if (!TextUtils.isEmpty(userId)) {
                                                 final ChatManager chatManager = ChatManager.getInstance();
-                                                chatManager.fetchConversationWithUserId(otherId, new AVIMConversationCreatedCallback() {
+                                                chatManager.fetchConversationWithUserId(userId, new AVIMConversationCreatedCallback() {
                                                     @Override
                                                     public void done(final AVIMConversation conversation, AVException e) {
                                                         if (e != null) {
