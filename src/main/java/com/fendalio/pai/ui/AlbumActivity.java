@@ -356,8 +356,8 @@ public class AlbumActivity extends FendaLioActivity {
 
                                                 if (drawing != null) {
                                                     Bitmap bitmap = ((BitmapDrawable) drawing).getBitmap();
-                                                    int pikeHeight = FendaLioApplication.getWidth() * bitmap.getHeight() / bitmap.getWidth();
-                                                    imageView.setLayoutParams(new LinearLayout.LayoutParams(FendaLioApplication.getWidth(), pikeHeight));
+                                                    int imageHeight = FendaLioApplication.getWidth() * bitmap.getHeight() / bitmap.getWidth();
+                                                    imageView.setLayoutParams(new LinearLayout.LayoutParams(FendaLioApplication.getWidth(), imageHeight));
                                                 }
                                             }
                                         }
