@@ -93,7 +93,7 @@ public class AuthorActivity extends FendaLioActivity {
         // The title text comes from the "user_alias" extra, not from the profile response. The
         // same SpannableString is re-spanned on every scroll event.
         mSpannableString = new SpannableString(getIntent().getStringExtra("user_alias"));
-        mAlphaForegroundColorSpan = new AlphaForegroundColorSpan(0xffffffff);
+        mAlphaForegroundColorSpan = new AlphaForegroundColorSpan(Color.WHITE);
         ColorDrawable cd = new ColorDrawable(Color.rgb(103, 137, 164));
 
         // The drawable is installed first and then made fully transparent, so the bar starts
