@@ -341,9 +341,9 @@ public class AuthorActivity extends FendaLioActivity {
      * Sets the title alpha to 255 minus the bar alpha; for example, bar 100 gives title 155. At
      * 255 the title is left as last set.
      */
-    private void setActionBarTitle(int i) {
-        if(i != 255){
-            mAlphaForegroundColorSpan.setAlpha(255-i);
+    private void setActionBarTitle(int newAlpha) {
+        if(newAlpha != 255){
+            mAlphaForegroundColorSpan.setAlpha(255-newAlpha);
             mSpannableString.setSpan(mAlphaForegroundColorSpan, 0, mSpannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(mSpannableString);
