@@ -125,8 +125,7 @@ public class AuthorActivity extends FendaLioActivity {
                         return 0;
                     } else {
                         // Calculate alpha between 0 and 255.
-                        int alpha = (int) ((255.0 / maxDist) * scrollY);
-                        return alpha;
+                        return (int) ((255.0 / maxDist) * scrollY);
                     }
             }
         });
