@@ -54,10 +54,10 @@ public class DateModActivity extends FendaLioActivity {
         tvPrice = (TextView) findViewById(R.id.tv_price);
         tvDate = (TextView) findViewById(R.id.tv_date_picked);
         gvDate = (GridView) findViewById(R.id.gv_book_date);
-        Intent mIntent = getIntent();
-        String date = mIntent.getStringExtra("date");
+        Intent intent = getIntent();
+        String date = intent.getStringExtra("date");
         // orderID
-        orderID= mIntent.getStringExtra("orderid");
+        orderID= intent.getStringExtra("orderid");
         // Without a "date" extra, mDate stays null. Save then only shows the select-date message
         // until a day is tapped.
         if(date != null){
@@ -67,11 +67,11 @@ public class DateModActivity extends FendaLioActivity {
         }
 
 
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        MonthAdapter mAdapter = new MonthAdapter(getApplicationContext(), mCalendar.get(Calendar.MONTH),
-                mCalendar.get(Calendar.YEAR), metrics) {
+        MonthAdapter adapter = new MonthAdapter(getApplicationContext(), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.YEAR), metrics) {
             @Override
             protected void onDayClick(DayModel dayModel, int position, View item) {
 
@@ -81,7 +81,7 @@ public class DateModActivity extends FendaLioActivity {
                 tvDate.setText(mDate);
             }
         };
-        gvDate.setAdapter(mAdapter);
+        gvDate.setAdapter(adapter);
         // The height is four times one-seventh of the screen width, with integer division first.
         // For example, 1080 px gives 1080 / 7 = 154, times 4 = 616 px.
         RelativeLayout.LayoutParams layout =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, metrics.widthPixels / 7 * 4);
