@@ -191,10 +191,10 @@ public class DiscoverSquareActivity extends FendaLioActivity {
 			public void onResponse(JSONObject obj) {
 				try {
 					String status = obj.getString("status");
-					int mStatusCode = obj.getInt("code");
+					int statusCode = obj.getInt("code");
 					if (status.equals("success")) {
 
-						if (mStatusCode == 0) {
+						if (statusCode == 0) {
 							JSONArray jsonArray = obj.getJSONObject("data").getJSONArray("list");
 
 							// Rows are appended to mJsonArray before the adapter gets the page, so
