@@ -110,8 +110,7 @@ public class DiscoverSquareActivity extends FendaLioActivity {
 				} else if (scrollY < minDist) {
 					dist = 0;
 				} else {
-					double act = 255 / (double) maxDist;
-					dist = (int) (act * (double) scrollY);
+					dist = (int) (255 / (double) maxDist * scrollY);
 				}
 				return dist;
 			}
