@@ -103,16 +103,16 @@ public class DiscoverSquareActivity extends FendaLioActivity {
 			// Maps 0..650 px linearly onto alpha 0..255 and clamps outside that range. For
 			// example, 325 px gives (255/650)*325 = 127.5, truncated to 127.
 			private int getAlphaforActionBar(int scrollY) {
-				int dist = 0;
+				int alpha = 0;
 				int minDist = 0, maxDist = 650;
 				if (scrollY > maxDist) {
-					dist = 255;
+					alpha = 255;
 				} else if (scrollY < minDist) {
-					dist = 0;
+					alpha = 0;
 				} else {
-					dist = (int) (255 / (double) maxDist * scrollY);
+					alpha = (int) (255 / (double) maxDist * scrollY);
 				}
-				return dist;
+				return alpha;
 			}
 
 		});
