@@ -59,8 +59,8 @@ public class EditTagActivity extends FendaLioActivity {
 					tv.setTextColor(Color.WHITE);
 					// 设置文字大小
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(16));
-					tv.setPadding(DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0),
-							DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0));
+					tv.setPadding(DensityUtils.dip2px(20), DensityUtils.dip2px(2),
+							DensityUtils.dip2px(20), DensityUtils.dip2px(2));
 
 					// 将该view转化为图片，然后放到imageSpan上
 					bd = (BitmapDrawable) convertViewToDrawable(tv);
@@ -106,8 +106,8 @@ public class EditTagActivity extends FendaLioActivity {
 							tv.setTextColor(Color.WHITE);
 							// 设置文字大小
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(16));
-							tv.setPadding(DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0),
-									DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0));
+							tv.setPadding(DensityUtils.dip2px(20), DensityUtils.dip2px(2),
+									DensityUtils.dip2px(20), DensityUtils.dip2px(2));
 
 							// 将该view转化为图片，然后放到imageSpan上
 							bd = (BitmapDrawable) convertViewToDrawable(tv);
@@ -140,8 +140,8 @@ public class EditTagActivity extends FendaLioActivity {
 								tv.setTextColor(Color.WHITE);
 								// 设置文字大小
 								tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(16));
-								tv.setPadding(DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0),
-										DensityUtils.dip2px((float) 20.0), DensityUtils.dip2px((float) 2.0));
+								tv.setPadding(DensityUtils.dip2px(20), DensityUtils.dip2px(2),
+										DensityUtils.dip2px(20), DensityUtils.dip2px(2));
 
 								// 将该view转化为图片，然后放到imageSpan上
 								bd = (BitmapDrawable) convertViewToDrawable(tv);
