@@ -33,7 +33,7 @@ public class EditTagActivity extends FendaLioActivity {
 
 	private EditText mEditText;
 	private BitmapDrawable bd;
-	private String contactName = "";
+	private String newTag = "";
 	private String oldString = "";
 	private List<ImageSpan> imageSpans = new ArrayList<ImageSpan>();
 	private SpannableStringBuilder sb = new SpannableStringBuilder();
@@ -121,9 +121,9 @@ public class EditTagActivity extends FendaLioActivity {
 				}else if(addstring.equals(",") || addstring.equals("，") ){
 					// oldString holds what was typed since the last comma. A comma builds chips
 					// only if something was typed.
-					contactName = oldString;
-					Log.i("add",""+contactName);
-					if(contactName != null && contactName.length()>0){
+					newTag = oldString;
+					Log.i("add",""+newTag);
+					if(newTag != null && newTag.length()>0){
 						String[] strings = mEditText.getText().toString().split(" ");
 						Log.i("strings",""+strings.length);
 						sb.clear();
