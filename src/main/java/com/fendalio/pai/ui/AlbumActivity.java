@@ -285,7 +285,7 @@ public class AlbumActivity extends FendaLioActivity {
                             int statusCode = obj.getInt("code");
                             if (status.equals("success") && statusCode == 0) {
                                 JSONObject jsonObject = obj.getJSONObject("data");
-                                final String AvatarUrl = jsonObject.getJSONObject("author").getString("avatar_url");
+                                final String avatarUrl = jsonObject.getJSONObject("author").getString("avatar_url");
                                 final String userAlias = jsonObject.getJSONObject("author").getString("user_alias");
                                 // Kept in a field for the share text.
                                 user = userAlias;
@@ -310,14 +310,14 @@ public class AlbumActivity extends FendaLioActivity {
 
                                 // Gives the booking button the author's data and the formatted
                                 // price. It only takes effect on a successful load.
-                                BookButtonInit(AvatarUrl,userId,userAlias,StringUtils.moneyToString(jsonObject.getString("price")),album_id);
+                                BookButtonInit(avatarUrl,userId,userAlias,StringUtils.moneyToString(jsonObject.getString("price")),album_id);
 
                                 coverUrl = jsonObject.getString("cover_url");
                                 shareUrl = jsonObject.getString("share_url");
                                 title = jsonObject.getString("caption");
 
                                 networkImageView_cover.setImageUrl(jsonObject.getString("cover_url"), MySingleton.getInstance(getApplicationContext()).getImageLoader());
-                                networkCircleImageview_avatar.setImageUrl(AvatarUrl, MySingleton.getInstance(getApplicationContext()).getImageLoader());
+                                networkCircleImageview_avatar.setImageUrl(avatarUrl, MySingleton.getInstance(getApplicationContext()).getImageLoader());
                                 textView_userinfo.setText(userAlias + "    " + residence);
                                 // Keeps only the text before the first space of created_at. With
                                 // no space, the whole value is shown.
@@ -424,7 +424,7 @@ public class AlbumActivity extends FendaLioActivity {
                                                                 // that id.
                                                                 RoomsTable.getCurrentUserInstance().insertRoom(conversation.getConversationId());
                                                                 RoomsTable.getCurrentUserInstance().updateChatToID(conversation.getConversationId(), userId);
-                                                                RoomsTable.getCurrentUserInstance().updateUserInfo(conversation.getConversationId(), userId, userAlias, AvatarUrl);
+                                                                RoomsTable.getCurrentUserInstance().updateUserInfo(conversation.getConversationId(), userId, userAlias, avatarUrl);
                                                                 Intent intent = new Intent(AlbumActivity.this, ChatActivity.class);
                                                                 intent.putExtra("convid", conversation.getConversationId());
                                                                 startActivity(intent);
@@ -490,9 +490,9 @@ public class AlbumActivity extends FendaLioActivity {
      * and leaves notLiked false. Any other value sets notLiked true with the unliked icon. On a
      * failure or bad JSON, the icon stays as inflated and notLiked stays false.
      */
-    private void getIsSupport(final String Album_id) {
+    private void getIsSupport(final String albumId) {
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
-        String url = UrlUtils.getSupportUrl(Album_id);
+        String url = UrlUtils.getSupportUrl(albumId);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -532,9 +532,9 @@ public class AlbumActivity extends FendaLioActivity {
     /**
      * PUT marks the album as supported. The icon and flag were already changed by the caller.
      */
-    private void doSupport(final String Album_id) {
+    private void doSupport(final String albumId) {
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
-        String url = UrlUtils.getSupportUrl(Album_id);
+        String url = UrlUtils.getSupportUrl(albumId);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -565,9 +565,9 @@ public class AlbumActivity extends FendaLioActivity {
     /**
      * DELETE removes the support. The icon and flag were already changed by the caller.
      */
-    private void unDoSupport(final String Album_id) {
+    private void unDoSupport(final String albumId) {
         RequestQueue requestQueue = FendaLioApplication.getRequestQueue();
-        String url = UrlUtils.getSupportUrl(Album_id);
+        String url = UrlUtils.getSupportUrl(albumId);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
