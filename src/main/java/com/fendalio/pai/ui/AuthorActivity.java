@@ -181,15 +181,15 @@ public class AuthorActivity extends FendaLioActivity {
                         mLlProgress.setVisibility(View.GONE);
                         final JSONObject jsonObject = obj.getJSONObject("data");
                         Log.i("data", jsonObject.toString());
-                        final String AvatarUrl = jsonObject.getString("avatar_url");
-                        String AuthorCoverUrl = jsonObject.getString("background_url");
+                        final String avatarUrl = jsonObject.getString("avatar_url");
+                        String authorCoverUrl = jsonObject.getString("background_url");
                         final String userAlias = jsonObject.getString("user_alias");
 
                         final String userId = jsonObject.getString("user_id");
                         JSONArray tagsArray = jsonObject.getJSONArray("tags");
 
-                        ivAvatar.setImageUrl(AvatarUrl, MySingleton.getInstance(getApplicationContext()).getImageLoader());
-                        ivAuthorCover.setImageUrl(AuthorCoverUrl, MySingleton.getInstance(getApplicationContext()).getImageLoader());
+                        ivAvatar.setImageUrl(avatarUrl, MySingleton.getInstance(getApplicationContext()).getImageLoader());
+                        ivAuthorCover.setImageUrl(authorCoverUrl, MySingleton.getInstance(getApplicationContext()).getImageLoader());
                         tvUserAlias.setText(userAlias);
                         tvAuthorFrom.setText(String.format(getResources().getString(R.string.autohr_from_and_signup), jsonObject.getString("residence"), "2015-03-08"));
                         tvAuthorTotalLike.setText(String.format(getResources().getString(R.string.author_total_like), StringUtils.supportedToString(jsonObject.getString("supported_total"))));
@@ -240,7 +240,7 @@ public class AuthorActivity extends FendaLioActivity {
                                                     RoomsTable.getCurrentUserInstance().updateChatToID(
                                                             conversation.getConversationId(), userId);
                                                     RoomsTable.getCurrentUserInstance().updateUserInfo(conversation.getConversationId(), userId,
-                                                            userAlias, AvatarUrl);
+                                                            userAlias, avatarUrl);
                                                     Log.i("ssdsdsdsd",userAlias);
                                                     Intent intent = new Intent(AuthorActivity.this, ChatActivity.class);
                                                     intent.putExtra("convid", conversation.getConversationId());
