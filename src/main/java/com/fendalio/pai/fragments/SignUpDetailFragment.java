@@ -130,13 +130,7 @@ public class SignUpDetailFragment extends Fragment {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     if(!info.isOK()) {
-                                        // A failed upload may report on a network thread.
-                                        ivAvatar.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                MsgUtils.tryAgainLater();
-                                            }
-                                        });
+                                        MsgUtils.tryAgainLater();
                                         return;
                                     }
                                     if(StringUtils.isUserAliasCorrect(etUserAlias.getText().toString())) {

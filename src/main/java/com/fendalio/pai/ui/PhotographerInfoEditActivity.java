@@ -213,12 +213,7 @@ public class PhotographerInfoEditActivity extends FendaLioActivity implements Im
                         // A failed upload (network, or no valid token yet) has no response: the
                         // screen stays open and nothing is sent.
                         if (!info.isOK()) {
-                            runOnUiThread(new Runnable() { // a network error reports off the main thread
-                                @Override
-                                public void run() {
-                                    MsgUtils.tryAgainLater();
-                                }
-                            });
+                            MsgUtils.tryAgainLater();
                             return;
                         }
                         try {

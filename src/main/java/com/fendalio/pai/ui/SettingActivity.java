@@ -373,12 +373,7 @@ public class SettingActivity extends FendaLioActivity implements ImageChooserLis
                                 // A failed upload (network, or no valid token yet) has no
                                 // response: the screen stays open and nothing is sent.
                                 if (!info.isOK()) {
-                                    runOnUiThread(new Runnable() { // a network error reports off the main thread
-                                        @Override
-                                        public void run() {
-                                            MsgUtils.tryAgainLater();
-                                        }
-                                    });
+                                    MsgUtils.tryAgainLater();
                                     return;
                                 }
                                 // The alias is checked only after the upload completes.

@@ -1,5 +1,7 @@
 package com.fendalio.pai.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.fendalio.pai.FendaLioApplication;
@@ -18,6 +20,16 @@ public class MsgUtils {
     }
 
     public static void tryAgainLater() {
+        // An upload's network error reports off the main thread; the toast is shown on it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    tryAgainLater();
+                }
+            });
+            return;
+        }
         Toast.makeText(FendaLioApplication.getContext(),
                 FendaLioApplication.getContext().getString(R.string.msg_try_agian_later), Toast.LENGTH_SHORT).show();
     }
